@@ -53,6 +53,8 @@ public class StubServer {
 
     private StubServer() throws IOException {
         reset();
+        ApiHost.register(this);
+        MediaHost.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::dispatch);
         server.setExecutor(Executors.newCachedThreadPool(r -> {

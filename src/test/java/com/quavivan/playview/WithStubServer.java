@@ -1,0 +1,47 @@
+package com.quavivan.playview;
+
+import android.content.Context;
+
+import com.quavivan.playview.core.Database;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+/**
+ * Base of the tests that run the app against the stand-in server: each test starts with the server's
+ * data as data.json has it and with an empty local database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithStubServer {
+
+    protected StubServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        server.reset();
+        context = RuntimeEnvironment.getApplication();
+        // Database keeps its instance and handle in static fields, which outlive a test's application
+        Field instance = Database.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Database.myWritableDb = null;
+    }
+
+    /** Waits for what the app does on its own threads. */
+    protected static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+        }
+    }
+}
