@@ -41,6 +41,7 @@ public class StubServer {
         if (instance == null) {
             try {
                 instance = new StubServer();
+                VideoHosts.register(instance);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
