@@ -17,7 +17,7 @@ public class Vidspot {
 
 	/**
 	 * Posts the free-download form back and parses the jwConfig(...) argument as JSON after
-	 * removing newlines. Returns null on any failure.
+	 * removing newlines. A video still processing is thrown; any other failure returns null.
 	 */
 	private static AllMyVideosJson getAllMyVideosJson(String video_id) throws VideoStillProcessingException {
 		AllMyVideosJson mAllMyVideosJson = null;
@@ -36,6 +36,8 @@ public class Vidspot {
 
 			    Utilities.log("Vidspot json ok");
 			    mAllMyVideosJson = new Gson().fromJson(json, AllMyVideosJson.class);
+		} catch (VideoStillProcessingException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
