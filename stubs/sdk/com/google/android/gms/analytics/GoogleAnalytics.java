@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Analytics (play-services-analytics), which only reaches a remote service: it
+ * hands out trackers that drop what they get.
+ */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static final GoogleAnalytics INSTANCE = new GoogleAnalytics();
+
+    public static GoogleAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker();
+    }
+}
