@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Connect SDK's PlaylistControl (the app only keeps it).
+ */
+package com.connectsdk.service.capability;
+
+public interface PlaylistControl {
+}
