@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
@@ -33,7 +34,6 @@ import com.afollestad.materialdialogs.Theme;
 import com.appbrain.AppBrain;
 import com.viewpagerindicator.TitlePageIndicator;
 import com.quavivan.playview.R;
-import com.quavivan.playview.core.ActionBarDrawerToggleCompat;
 import com.quavivan.playview.core.AdsManager;
 import com.quavivan.playview.core.Api;
 import com.quavivan.playview.core.Core;
@@ -48,7 +48,6 @@ import com.quavivan.playview.material.fragments.HomeFragment;
 import com.quavivan.playview.material.fragments.MoviesListFragment;
 import com.quavivan.playview.model.PopUpMessage;
 import com.quavivan.playview.util.Dialogs;
-import com.quavivan.playview.util.MnViewPager;
 import com.quavivan.playview.util.Utilities;
 import com.quavivan.playview.util.mExecutorService;
 
@@ -64,7 +63,7 @@ import java.util.List;
 public class OldMainActivity extends YpActivity {
 
     private mPageAdapter pagesAdapter;
-    private MnViewPager pager;
+    private ViewPager pager;
     private HomeFragment mHomeFragment;
     private MoviesListFragment mMoviesListFragment;
     private CategoriesFragment mCategoriesFragment;
@@ -76,7 +75,7 @@ public class OldMainActivity extends YpActivity {
     private int currentPage = 0;
 
     private ActionBar mActionBar;
-    ActionBarDrawerToggleCompat mDrawerToggle;
+    ActionBarDrawerToggle mDrawerToggle;
     private DrawerLayout mDrawerLayout;
     MenuFragment mMenuFragment;
 
@@ -114,7 +113,7 @@ public class OldMainActivity extends YpActivity {
 
         // The drawer callbacks are empty, so the toggle only keeps its icon in step with the
         // drawer.
-        mDrawerToggle = new ActionBarDrawerToggleCompat(this, mDrawerLayout, R.drawable.ic_drawer,
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.ic_drawer,
                 0, 0) {
 
             public void onDrawerClosed(View view) {
@@ -155,7 +154,7 @@ public class OldMainActivity extends YpActivity {
             }
         });
 
-        pager=(MnViewPager) findViewById(R.id.pager);
+        pager=(ViewPager) findViewById(R.id.pager);
 
         pagesAdapter = new mPageAdapter(
                 getSupportFragmentManager());
