@@ -1,0 +1,44 @@
+package com.quavivan.playview.material.activities;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.quavivan.playview.WithStubServer;
+import com.quavivan.playview.core.Api;
+import com.quavivan.playview.core.Database;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start: the launcher opens SplashActivity, which loads the categories and picks the next screen. */
+public class SplashActivityTest extends WithStubServer {
+
+    private Intent next() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        final Intent[] next = new Intent[1];
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+        });
+        return next[0];
+    }
+
+    @Test
+    public void withNoUserTheCategoriesAreStoredAndLoginComesNext() throws Exception {
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        Cursor categories = Database.getInstance(context).rawQuery("SELECT name FROM categories", null);
+        assertEquals(4, categories.getCount());
+        categories.close();
+    }
+
+    @Test
+    public void aSignedInUserGoesHome() throws Exception {
+        Api.login(context, "ana@example.com", "ana12345", "login", "es").saveUser(context);
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+}
