@@ -189,8 +189,8 @@ public class Device {
 
     /** Runs what the app posts to the main thread, its own threads' answers too, and follows its activities. */
     private void settle() {
-        for (int quiet = 0, round = 0; quiet < 10 && round < 300; round++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        for (int quiet = 0, round = 0; quiet < 10 && round < 600; round++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appThreadsWorking();
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
@@ -209,6 +209,17 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /** Whether one of the app's own threads (plain or pooled) is running or sleeping, not idle. */
+    private static boolean appThreadsWorking() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.startsWith("Thread-") || name.startsWith("pool-")) && thread.getState() != Thread.State.WAITING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void show(String step) throws Exception {
