@@ -26,6 +26,7 @@ import com.quavivan.playview.model.MovieLink;
 import com.quavivan.playview.model.Movies;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +48,11 @@ public class MovieCastActivityTest extends WithStubServer {
 
     private ConnectableDevice tv;
     private ActivityController<?> links, cast;
+
+    @Before
+    public void dropAnEarlierTestsCastManager() {
+        CastManager.getInstance(context).unsetCastManager();
+    }
 
     @After
     public void cleanUp() {
@@ -170,12 +176,13 @@ public class MovieCastActivityTest extends WithStubServer {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle();
         assertEquals(PlayStateStatus.Playing, tv.getTestPlayState());
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 
         DiscoveryManager.removeTestDevice(tv);
         tv = null;
         idle();
         assertTrue(cast.get().isFinishing());
-        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }
