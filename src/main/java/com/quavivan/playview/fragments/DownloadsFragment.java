@@ -288,6 +288,7 @@ public class DownloadsFragment extends Fragment {
 						nofavs.setVisibility(View.VISIBLE);
 						nofavs.setText(getString(R.string.no_downloads_available));
 					}
+					getView().findViewById(R.id.loader).setVisibility(View.GONE);
 					getSupportActivity().setSupportProgressBarIndeterminateVisibility(false);
 				}
 				catch(Exception e){
