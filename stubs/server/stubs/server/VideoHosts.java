@@ -9,6 +9,7 @@
  */
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 public class VideoHosts {
@@ -47,7 +50,7 @@ public class VideoHosts {
 
     public static void register(StubServer server) {
         VideoHosts hosts = new VideoHosts(server);
-        server.route("media.example", "/streams/", e -> stream(e, e.getRequestURI().getPath().substring("/streams/".length())));
+        server.route("media.example", "/streams/", hosts::file);
         server.route("vk.com", "/", hosts::vk);
         server.route("www.youtube.com", "/get_video_info", hosts::youtube);
         server.route("www.nowvideo.sx", "/", hosts::nowvideo);
@@ -188,6 +191,20 @@ public class VideoHosts {
     }
 
     /** A stream file: STREAM_SIZE bytes made from its name, whole or the range asked for. */
+    /**
+     * A stream file named with a quality (<id>-<quality>.<ext>, or <path>.<height>.mp4 as the older
+     * player probes it) exists only when its host offers that quality.
+     */
+    private void file(HttpExchange e) throws IOException {
+        String name = e.getRequestURI().getPath().substring("/streams/".length());
+        Matcher named = Pattern.compile("([^/]+)/.+?(?:-(\\d+p)|\\.(\\d+))\\.\\w+").matcher(name);
+        if (named.matches() && !qualities(named.group(1)).contains(named.group(2) != null ? named.group(2) : named.group(3) + "p")) {
+            StubServer.send(e, 404, "text/plain", "no such quality");
+        } else {
+            stream(e, name);
+        }
+    }
+
     static void stream(HttpExchange e, String name) throws IOException {
         byte[] bytes = new byte[STREAM_SIZE];
         new Random(name.hashCode()).nextBytes(bytes);
@@ -239,7 +256,8 @@ public class VideoHosts {
 
     private List<String> qualities(String host) {
         List<String> qualities = new ArrayList<>();
-        for (JsonElement quality : data().getAsJsonObject("qualities").getAsJsonArray(host)) {
+        JsonArray offered = data().getAsJsonObject("qualities").getAsJsonArray(host);
+        for (JsonElement quality : offered == null ? new JsonArray() : offered) {
             qualities.add(quality.getAsString());
         }
         return qualities;
