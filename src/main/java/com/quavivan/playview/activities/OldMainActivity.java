@@ -365,6 +365,10 @@ public class OldMainActivity extends YpActivity {
             toggle();
             return false;
         }
+        if (id == R.id.action_filter) {
+            onShowFilterDialog();
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
     }
@@ -574,6 +578,7 @@ public class OldMainActivity extends YpActivity {
         if (!current_category.equals(getString(R.string.home_view_news_title)) &&
                 mFilterDialog != null && currentPage == 0)
         {
+            menu.add(Menu.NONE, R.id.action_filter, Menu.NONE, getString(R.string.tv_title));
         }
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

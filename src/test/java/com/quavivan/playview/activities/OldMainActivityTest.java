@@ -97,6 +97,10 @@ public class OldMainActivityTest extends WithStubServer {
         assertEquals("Acción", ((Movie) movies.getItemAtPosition(0)).category_name);
         assertEquals(0, pager.getCurrentItem());
         assertEquals("Acción", pager.getAdapter().getPageTitle(0));
+        // a category's list offers the filter dialog
+        assertTrue(shadowOf(home).clickMenuItem(R.id.action_filter));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         categories.performItemClick(categories.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
