@@ -235,7 +235,7 @@ public class MovieInfoAdapter extends RecyclerView.Adapter<MovieInfoAdapter.Home
 
                 // The info block is built as HTML: a bold heading, two line breaks, then the
                 // description with "(FILMAFFINITY)" stripped out.
-                if (movie.description.length()>0 || movie.staff.trim().length()>0) {
+                if (movie.description.length()>0 || movie.staff.trim().length()>0 || (movie.actors!=null && movie.actors.size()>0)) {
                     String infoText = "";
 
                     if (movie.description.length()>0) {
