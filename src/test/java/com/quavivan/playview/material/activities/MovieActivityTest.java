@@ -77,7 +77,7 @@ public class MovieActivityTest extends WithStubServer {
     }
 
     /** The page of a movie as a card on another screen opens it, once its related movies are in. */
-    MovieActivity openMovie(String id) throws Exception {
+    static MovieActivity openMovie(String id) throws Exception {
         Movie movie = new Movie();
         movie.id = id;
         Router.startMovieActivity(start(Activity.class, null), movie, null);

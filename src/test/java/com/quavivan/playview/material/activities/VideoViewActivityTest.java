@@ -1,0 +1,69 @@
+package com.quavivan.playview.material.activities;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.quavivan.playview.R;
+import com.quavivan.playview.WithStubServer;
+import com.quavivan.playview.core.Api;
+import com.quavivan.playview.util.Utilities;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import io.vov.vitamio.widget.VideoView;
+
+import static com.quavivan.playview.material.activities.MovieActivityTest.next;
+import static com.quavivan.playview.material.activities.MovieActivityTest.settle;
+import static com.quavivan.playview.material.activities.MovieLinksActivityTest.openLinks;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The built-in player, as a link's play on the links screen opens it. */
+@Config(qualifiers = "w400dp-h3000dp")
+public class VideoViewActivityTest extends WithStubServer {
+
+    @Test
+    public void theLinkPlaysWithItsBufferAndQualities() throws Exception {
+        Api.login(context, "ana@example.com", "ana12345", "login", "es").saveUser(context);
+        Utilities.writeSharedPreference(context, "buffer_size", 4L);
+        MovieLinksActivity links = openLinks("101", "Ver online");
+        ((RecyclerView) links.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.play).performClick();
+        Intent view = next();
+        ActivityController<VideoViewActivity> screen = Robolectric.buildActivity(VideoViewActivity.class, view).setup();
+        VideoViewActivity player = screen.get();
+        VideoView video = (VideoView) player.findViewById(R.id.surface_view);
+        settle(video::isPlaying);
+        assertEquals(view.getData(), video.getVideoURI());
+        assertTrue(video.getHeaders().get("headers").contains("Referer:http://vk.com\r\n"));
+        assertEquals(4 * 1024 * 1024, video.getBufferSize());
+        assertEquals("Carrera final", player.getSupportActionBar().getTitle());
+
+        settle(() -> shadowOf(player).getOptionsMenu().findItem(R.id.quality).isVisible());
+        shadowOf(player).clickMenuItem(R.id.quality);
+        ListView qualities = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(3, qualities.getCount());
+        for (int i = 0; i < qualities.getCount(); i++) {
+            if (qualities.getItemAtPosition(i).equals("480p")) {
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+            }
+        }
+        assertEquals("http://media.example/streams/vk.com/1_1011-480p.mp4", video.getVideoURI().toString());
+
+        shadowOf(player).clickMenuItem(R.id.volume);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.volumeLayer).getVisibility());
+
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        screen.pause().stop().destroy();
+        assertNull(shadowOf(player.getApplication()).getNextStartedActivity());
+    }
+}
