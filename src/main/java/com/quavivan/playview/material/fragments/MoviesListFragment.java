@@ -318,21 +318,20 @@ public class MoviesListFragment extends Fragment implements AbsListView.OnScroll
 					public void handleMessage(Message msg) {
 						try {
 							if (msg.what == 1 && !cancelled) {
-								// This replaces mOriMovies with each delivered page, so later
-								// filtering works on the latest page only, not on everything
-								// appended to the adapter.
-								mOriMovies = (ArrayList<Movie>) msg.obj;
-								if (mOriMovies != null && mOriMovies.size() > 0 || category_id.equals("favorites")) {
-									if(category_id.equals("favorites") &&  mOriMovies.size() == 0) {
+								// Page 1 starts the list the filter works on; later pages join it.
+								ArrayList<Movie> movies = (ArrayList<Movie>) msg.obj;
+								if (adapter == null || pageNumber == 1)
+									mOriMovies = movies;
+								if (movies != null && movies.size() > 0 || category_id.equals("favorites")) {
+									if(category_id.equals("favorites") &&  movies.size() == 0) {
 										getView().findViewById(R.id.no_favs).setVisibility(View.VISIBLE);
 									} else {
 										getView().findViewById(R.id.no_favs).setVisibility(View.GONE);
 										// Page 1 always builds a fresh adapter and click listener.
-										// Later pages append to the existing adapter.
+										// Later pages join the list, narrowed again by the filter.
 										if (adapter != null && pageNumber != 1) {
-											adapter.addData(mOriMovies);
-											adapter.notifyDataSetChanged();
-											categories.get(current_category_position).total_movies = adapter.getCount();
+											mOriMovies.addAll(movies);
+											applyFilterForAdapter();
 										} else {
 											adapter = new MoviesListAdapter(getSupportActivity(), mOriMovies, false);
 	                                        gridView.setAdapter(adapter);
