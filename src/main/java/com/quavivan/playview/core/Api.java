@@ -136,6 +136,9 @@ public class Api {
         try {
             exitInterstitial = new Gson().fromJson(Utilities.readSharedPreference(context, "exit_interstitial_config", ""), ExitInterstitial.class);
         } catch (Exception e) {
+        }
+        // A config never saved reads as null
+        if (exitInterstitial == null) {
             exitInterstitial = new ExitInterstitial();
             exitInterstitial.leadbolt_api_key = context.getString(R.string.LEADBOLT);
             exitInterstitial.startApp = context.getString(R.string.STARTAPP);

@@ -95,7 +95,7 @@ public class HomeActivity extends YpActivity implements NavigationDrawerCallback
         super.onCreate(savedInstanceState);
         exitInterstitial = Api.getExitInterstitialConfig(getApplicationContext());
         // The tracking session starts only on a fresh launch, not when the activity is recreated
-        // from saved state, and only when an exit interstitial is configured.
+        // from saved state.
         if (exitInterstitial != null && savedInstanceState == null) {
             AppTracker.startSession(getApplicationContext(), AdsManager.getLeadboltKey(getApplicationContext()));
         }

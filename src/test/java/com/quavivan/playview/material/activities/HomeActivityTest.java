@@ -8,8 +8,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
+import android.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,15 +23,20 @@ import com.quavivan.playview.activities.SearchActivity;
 import com.quavivan.playview.core.Api;
 import com.quavivan.playview.core.Commons;
 import com.quavivan.playview.core.Database;
+import com.quavivan.playview.model.Movie;
+import com.quavivan.playview.model.WebUser;
 import com.quavivan.playview.util.Utilities;
 import com.quavivan.playview.util.mExecutorService;
 import com.google.android.gms.ads.AdView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -170,11 +179,31 @@ public class HomeActivityTest extends WithStubServer {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Checks a box of the filter dialog and picks a row of its spinner, as the user does. */
-    private void pick(Dialog dialog, int box, int spinner, int position) {
-        dialog.findViewById(box).performClick();
-        ((android.widget.Spinner) dialog.findViewById(spinner)).setSelection(position);
+    /** Sets a box of the filter dialog and, when checked, picks a row of its spinner, as the user does. */
+    private void choose(Dialog dialog, int box, int spinner, int position) {
+        if (((CheckBox) dialog.findViewById(box)).isChecked() != position >= 0) {
+            dialog.findViewById(box).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (position >= 0) {
+            ((Spinner) dialog.findViewById(spinner)).setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Filters by year, language row and server row (-1: not by it); the ids the list then shows. */
+    private String filter(int year, int language, int server) throws Exception {
+        Dialog dialog = filterDialog();
+        choose(dialog, R.id.radio_1, R.id.spinner_year, year < 0 ? -1 : Calendar.getInstance().get(Calendar.YEAR) - year);
+        choose(dialog, R.id.radio_2, R.id.spinner_language, language);
+        choose(dialog, R.id.radio_3, R.id.spinner_server, server);
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < grid().getCount(); i++) {
+            ids.append(" ").append(((Movie) grid().getAdapter().getItem(i)).id);
+        }
+        return ids.toString().trim();
     }
 
     @Test
@@ -182,13 +211,171 @@ public class HomeActivityTest extends WithStubServer {
         start();
         until(() -> drawer().getChildCount() == 6);
         openCategory("Acción");
-        Dialog dialog = filterDialog();
-        pick(dialog, R.id.radio_2, R.id.spinner_language, 1);
-        ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(6, grid().getCount());
-        for (int i = 0; i < 6; i++) {
-            assertEquals("Latino", ((com.quavivan.playview.model.Movie) grid().getAdapter().getItem(i)).extra_name);
+        assertEquals("119 116 113 110 107 104", filter(-1, 1, -1));
+    }
+
+    @Test
+    public void theFilterMatchesYearLanguageAndServerTogether() throws Exception {
+        start();
+        until(() -> drawer().getChildCount() == 6);
+        openCategory("Acción");
+        grid().setSelection(20);
+        settle();
+        // languages: 0 Español, 1 Latino; servers: 1 VK, 2 GamoVideo
+        assertEquals("114 101", filter(2014, -1, -1));
+        assertEquals("120 115 110 105 101", filter(-1, -1, 1));
+        assertEquals("101", filter(2014, -1, 1));
+        assertEquals("101", filter(2014, 0, -1));
+        assertEquals("110", filter(-1, 1, 1));
+        assertEquals("", filter(2014, 0, 2));
+        assertEquals(21, filter(-1, -1, -1).split(" ").length);
+    }
+
+    private void menu(int item) throws Exception {
+        Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
+        until(() -> toolbar.getMenu().findItem(item) != null);
+        toolbar.getMenu().performIdentifierAction(item, 0);
+    }
+
+    @Test
+    public void aSearchListsTheMatchesAndATapOpensOne() throws Exception {
+        start();
+        menu(R.id.action_search);
+        MenuItem item = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        ((SearchView) item.getActionView()).setQuery("faro", true);
+        Intent search = next();
+        assertEquals("faro", search.getStringExtra("query"));
+        SearchActivity results = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        GridView grid = (GridView) results.findViewById(R.id.gridView);
+        until(() -> grid.getChildCount() > 0);
+        assertEquals(2, grid.getCount());
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        Intent movie = shadowOf(results).getNextStartedActivity();
+        assertEquals(MovieActivity.class.getName(), movie.getComponent().getClassName());
+        assertEquals("201", movie.getStringExtra("movie_id"));
+
+        search.putExtra("query", "zzz");
+        SearchActivity none = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        until(none::isFinishing);
+        assertEquals(null, ((GridView) none.findViewById(R.id.gridView)).getAdapter());
+    }
+
+    private void message(String title, int cadence, String browser) {
+        synchronized (server) {
+            com.google.gson.JsonObject message = server.data().getAsJsonObject("message");
+            message.addProperty("title", title);
+            message.addProperty("cadence", cadence);
+            message.addProperty("url", "http://news.example/today");
+            message.addProperty("browser", browser);
         }
+    }
+
+    /** The pop-up that the start shows, or null once the start has done its work without one. */
+    private MaterialDialog popUp() throws Exception {
+        int before = ShadowDialog.getShownDialogs().size();
+        start();
+        settle();
+        return ShadowDialog.getShownDialogs().size() > before ? (MaterialDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
+    @Test
+    public void thePopUpMessageShowsAndItsButtonOpensTheLinkInTheApp() throws Exception {
+        message("Estreno", 0, "internal");
+        MaterialDialog dialog = popUp();
+        assertEquals("Estreno", dialog.getTitleView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent web = next();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://news.example/today", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void aDailyPopUpShowsOnceADayPerTitleAndOpensExternalLinksOutside() throws Exception {
+        message("Hoy", 1, "external");
+        popUp().getActionButton(DialogAction.POSITIVE).performClick();
+        Intent link = next();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://news.example/today", link.getDataString());
+        assertEquals(null, popUp());
+        message("Otro", 1, "external");
+        assertEquals("Otro", popUp().getTitleView().getText().toString());
+    }
+
+    @Test
+    public void otherAppsListsTheServersAppsAndATapOpensItsLink() throws Exception {
+        start();
+        menu(R.id.crossapp_advertising);
+        CrossAppAdvertisingActivity apps = Robolectric.buildActivity(CrossAppAdvertisingActivity.class, next()).setup().get();
+        ListView list = (ListView) apps.findViewById(R.id.list);
+        until(() -> list.getChildCount() == 2);
+        assertEquals("PlayView Radio", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("Radio en directo", ((TextView) list.getChildAt(1).findViewById(R.id.temporada)).getText().toString());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent link = shadowOf(apps).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://store.example/app2", link.getDataString());
+    }
+
+    @Test
+    public void theMenuOpensSettingsTheSocialLinksAndLogInOrOut() throws Exception {
+        start();
+        menu(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
+        menu(R.id.action_facebook);
+        assertEquals("https://social.example/examplemovies", next().getDataString());
+        menu(R.id.action_twitter);
+        assertEquals("https://microblog.example/examplemovies", next().getDataString());
+        assertEquals("Cerrar sesión", ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_login).getTitle());
+        menu(R.id.action_login);
+        assertEquals(LogoutActivity.class.getName(), next().getComponent().getClassName());
+        WebUser.logout(context);
+        menu(R.id.action_login);
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    private String query(String sql) {
+        Cursor cursor = Database.getInstance(context).rawQuery(sql, null);
+        StringBuilder values = new StringBuilder();
+        while (cursor.moveToNext()) {
+            values.append(" ").append(cursor.getString(0));
+        }
+        cursor.close();
+        return values.toString().trim();
+    }
+
+    private void userLists(String favorite, String follow, String viewedMovie, String viewedEpisode) {
+        synchronized (server) {
+            com.google.gson.JsonObject ana = server.data().getAsJsonArray("users").get(0).getAsJsonObject();
+            ana.add("favorites", new com.google.gson.JsonArray());
+            ana.getAsJsonArray("favorites").add(favorite);
+            ana.add("follows", new com.google.gson.JsonArray());
+            ana.getAsJsonArray("follows").add(follow);
+            com.google.gson.JsonObject episode = new com.google.gson.JsonObject();
+            episode.addProperty("movie_id", viewedMovie);
+            episode.addProperty("episode", viewedEpisode);
+            ana.add("viewed", new com.google.gson.JsonArray());
+            ana.getAsJsonArray("viewed").add(episode);
+        }
+    }
+
+    @Test
+    public void theStartSyncsViewedEpisodesFavoritesAndFollows() throws Exception {
+        userLists("131", "201", "202", "3");
+        start();
+        until(() -> query("SELECT pair FROM viewed_series").equals("202_3")
+                && query("SELECT id FROM movies WHERE favorite=1").equals("131")
+                && query("SELECT id FROM movies WHERE follow=1").equals("201"));
+    }
+
+    @Test
+    public void backAtHomeLeavesAndCleansTheCacheButKeepsFavorites() throws Exception {
+        userLists("131", "201", "202", "3");
+        start();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.list);
+        until(() -> list.getChildCount() > 1 && query("SELECT id FROM movies WHERE favorite=1").equals("131"));
+        settle();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        until(() -> query("SELECT id FROM movies").equals("131"));
     }
 }
