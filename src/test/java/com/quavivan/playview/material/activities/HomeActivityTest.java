@@ -1,5 +1,6 @@
 package com.quavivan.playview.material.activities;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -10,13 +11,18 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.Spinner;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.AdView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.quavivan.playview.R;
 import com.quavivan.playview.WithStubServer;
 import com.quavivan.playview.activities.SearchActivity;
@@ -27,9 +33,6 @@ import com.quavivan.playview.model.Movie;
 import com.quavivan.playview.model.WebUser;
 import com.quavivan.playview.util.Utilities;
 import com.quavivan.playview.util.mExecutorService;
-import com.google.android.gms.ads.AdView;
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,19 +80,18 @@ public class HomeActivityTest extends WithStubServer {
     }
 
     @Test
-    public void homeFeedShowsTheSliderAndOneRowPerCategory() throws Exception {
+    public void theHomeFeedShowsTheSliderAndOneRowPerCategoryBesideTheBanner() throws Exception {
         Utilities.writeSharedPreference(context, "partner_banner", "ca-app-pub-0000000000000000/1000000001");
         start();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.list);
         until(() -> list.getChildCount() > 1);
-        assertTrue(home.findViewById(R.id.adsView) instanceof android.view.ViewGroup
-                && ((android.view.ViewGroup) home.findViewById(R.id.adsView)).getChildAt(0) instanceof AdView);
+        assertTrue(((ViewGroup) home.findViewById(R.id.adsView)).getChildAt(0) instanceof AdView);
         ViewPager pager = (ViewPager) list.getChildAt(0).findViewById(R.id.pager);
         assertEquals(10, pager.getAdapter().getCount());
         assertEquals("El regreso", ((TextView) pager.getChildAt(0).findViewById(R.id.movie_title)).getText().toString());
         View row = list.getChildAt(1);
         assertEquals("Lo más visto", ((TextView) row.findViewById(R.id.section_title)).getText().toString());
-        android.view.ViewGroup cards = (android.view.ViewGroup) row.findViewById(R.id.scroll_content);
+        ViewGroup cards = (ViewGroup) row.findViewById(R.id.scroll_content);
         assertEquals("Carrera final", ((TextView) cards.getChildAt(0).findViewById(R.id.movie_title)).getText().toString());
         cards.getChildAt(0).performClick();
         Intent movie = next();
@@ -108,12 +110,12 @@ public class HomeActivityTest extends WithStubServer {
         return (ListView) home.findViewById(R.id.drawer_list);
     }
 
-    /** Taps the drawer's row for a category and waits for its first pages. */
+    /** Taps the drawer's row of a category and waits for its first pages. */
     private void openCategory(String name) throws Exception {
-        ListView drawer = drawer();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i).toString().equals(name) || ((com.quavivan.playview.model.Category) drawer.getAdapter().getItem(i)).name.equals(name)) {
-                drawer.performItemClick(drawer.getChildAt(i), i, i);
+        until(() -> drawer().getChildCount() == 6);
+        for (int i = 0; i < drawer().getChildCount(); i++) {
+            if (((TextView) drawer().getChildAt(i)).getText().toString().equals(name)) {
+                drawer().performItemClick(drawer().getChildAt(i), i, i);
             }
         }
         until(() -> grid().getCount() > 20);
@@ -152,7 +154,6 @@ public class HomeActivityTest extends WithStubServer {
     @Test
     public void pagingStopsAtTheLastPage() throws Exception {
         start();
-        until(() -> drawer().getChildCount() == 6);
         openCategory("Acción");
         grid().setSelection(20);
         settle();
@@ -160,7 +161,7 @@ public class HomeActivityTest extends WithStubServer {
         // the server gains enough movies for a fourth page, which the list no longer asks for
         synchronized (server) {
             for (int id = 5000; id < 5040; id++) {
-                com.google.gson.JsonObject movie = server.data().getAsJsonArray("movies").get(0).getAsJsonObject().deepCopy();
+                JsonObject movie = server.data().getAsJsonArray("movies").get(0).getAsJsonObject().deepCopy();
                 movie.addProperty("id", String.valueOf(id));
                 server.data().getAsJsonArray("movies").add(movie);
             }
@@ -207,21 +208,13 @@ public class HomeActivityTest extends WithStubServer {
     }
 
     @Test
-    public void theFilterNarrowsTheListByLanguage() throws Exception {
+    public void theFilterNarrowsTheListByYearLanguageAndServer() throws Exception {
         start();
-        until(() -> drawer().getChildCount() == 6);
-        openCategory("Acción");
-        assertEquals("119 116 113 110 107 104", filter(-1, 1, -1));
-    }
-
-    @Test
-    public void theFilterMatchesYearLanguageAndServerTogether() throws Exception {
-        start();
-        until(() -> drawer().getChildCount() == 6);
         openCategory("Acción");
         grid().setSelection(20);
         settle();
         // languages: 0 Español, 1 Latino; servers: 1 VK, 2 GamoVideo
+        assertEquals("119 116 113 110 107 104", filter(-1, 1, -1));
         assertEquals("114 101", filter(2014, -1, -1));
         assertEquals("120 115 110 105 101", filter(-1, -1, 1));
         assertEquals("101", filter(2014, -1, 1));
@@ -262,7 +255,7 @@ public class HomeActivityTest extends WithStubServer {
 
     private void message(String title, int cadence, String browser) {
         synchronized (server) {
-            com.google.gson.JsonObject message = server.data().getAsJsonObject("message");
+            JsonObject message = server.data().getAsJsonObject("message");
             message.addProperty("title", title);
             message.addProperty("cadence", cadence);
             message.addProperty("url", "http://news.example/today");
@@ -345,15 +338,15 @@ public class HomeActivityTest extends WithStubServer {
 
     private void userLists(String favorite, String follow, String viewedMovie, String viewedEpisode) {
         synchronized (server) {
-            com.google.gson.JsonObject ana = server.data().getAsJsonArray("users").get(0).getAsJsonObject();
-            ana.add("favorites", new com.google.gson.JsonArray());
+            JsonObject ana = server.data().getAsJsonArray("users").get(0).getAsJsonObject();
+            ana.add("favorites", new JsonArray());
             ana.getAsJsonArray("favorites").add(favorite);
-            ana.add("follows", new com.google.gson.JsonArray());
+            ana.add("follows", new JsonArray());
             ana.getAsJsonArray("follows").add(follow);
-            com.google.gson.JsonObject episode = new com.google.gson.JsonObject();
+            JsonObject episode = new JsonObject();
             episode.addProperty("movie_id", viewedMovie);
             episode.addProperty("episode", viewedEpisode);
-            ana.add("viewed", new com.google.gson.JsonArray());
+            ana.add("viewed", new JsonArray());
             ana.getAsJsonArray("viewed").add(episode);
         }
     }
