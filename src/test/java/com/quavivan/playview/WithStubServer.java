@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.quavivan.playview.core.Database;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,10 @@ public abstract class WithStubServer {
         instance.setAccessible(true);
         instance.set(null, null);
         Database.myWritableDb = null;
+        // So do EventBus's subscribers: the screens that an earlier test left open
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Waits for what the app does on its own threads. */

@@ -2,9 +2,12 @@ package com.quavivan.playview.updatemanager;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -17,6 +20,8 @@ import com.quavivan.playview.core.Api;
 import com.quavivan.playview.core.Router;
 import com.quavivan.playview.model.Version;
 import com.quavivan.playview.util.Utilities;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
@@ -140,8 +145,23 @@ public class UpdateSystem {
         request.setTitle(context.getString(R.string.app_name) + " update");  
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);  
         request.setVisibleInDownloadsUi(false);  
-        long downloadId = dm.enqueue(request);
+        request.setDestinationInExternalFilesDir(context, null, "update.apk");
+        final long downloadId = dm.enqueue(request);
         Utilities.writeSharedPreference(context, sharedPreferenceKeyForDownloadId, downloadId);
+        // Once the system has the package, its file is kept for the install and the update dialog is asked for
+        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) == downloadId) {
+                    Cursor cursor = ((DownloadManager) c.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId));
+                    if (cursor.moveToFirst()) {
+                        Utilities.writeSharedPreference(c, getSharedPreferenceKeyForDownloadUpdateUri(c), Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
+                        EventBus.getDefault().post(UPDATE_DIALOG_EVENT);
+                    }
+                    cursor.close();
+                }
+            }
+        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 	
 	public static String getSharedPreferenceKeyForDownloadId(Context context) {
