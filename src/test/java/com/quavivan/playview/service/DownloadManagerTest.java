@@ -1,0 +1,227 @@
+package com.quavivan.playview.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.quavivan.playview.R;
+import com.quavivan.playview.WithStubServer;
+import com.quavivan.playview.core.Api;
+import com.quavivan.playview.downloadmanager.DownloadTask;
+import com.quavivan.playview.material.activities.MovieLinksActivity;
+import com.quavivan.playview.material.activities.ProfileActivity;
+import com.quavivan.playview.material.activities.VideoViewActivity;
+import com.quavivan.playview.model.Movie;
+import com.quavivan.playview.model.MovieLink;
+import com.quavivan.playview.model.Movies;
+import com.quavivan.playview.util.Utilities;
+import com.quavivan.playview.videoproviders.VideoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Downloads of movie 101's link 1011 (vk), with the built-in manager or the external one. */
+public class DownloadManagerTest extends WithStubServer {
+
+    private int broadcasts;
+
+    @Before
+    public void signIn() {
+        Api.login(context, "ana@example.com", "ana12345", "login", "es").saveUser(context);
+        Movies.setOnDatabase(context, Arrays.asList(Api.getMovieById(context, "101", "es")));
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                broadcasts++;
+            }
+        }, new IntentFilter(DownloadManager.UPDATE_PROGRESS));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the download button of the first link that the movie page lists as "Ver online". */
+    private void tapDownloadOnTheLinkRow() throws Exception {
+        Intent intent = new Intent(context, MovieLinksActivity.class).putExtra("title", "Ver online").putExtra("movie_id", "101");
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(MovieLinksActivity.class, intent).setup().get().findViewById(R.id.list);
+        await(() -> {
+            idle();
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            return list.getChildCount() > 0;
+        });
+        list.getChildAt(0).findViewById(R.id.download).performClick();
+        // The help shown before the first download
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Runs the service on the intent, as the system does with what the app starts. */
+    private static void run(Intent intent) {
+        assertEquals(DownloadManager.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(DownloadManager.class, intent).create().startCommand(0, 1);
+    }
+
+    private void runStartedService() {
+        run(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1011);
+    }
+
+    private String notificationText(String key) {
+        return notification() == null ? "" : String.valueOf(notification().extras.getCharSequence(key));
+    }
+
+    private void tapNotificationAction(String title) {
+        for (Notification.Action action : notification().actions) {
+            if (title.contentEquals(action.title)) {
+                run(shadowOf(action.actionIntent).getSavedIntent());
+                return;
+            }
+        }
+        throw new AssertionError("no action " + title);
+    }
+
+    /** The stream that link 1011 resolves to, fetched from its host alongside the app. */
+    private Future<byte[]> stream() {
+        return Executors.newSingleThreadExecutor().submit(() -> {
+            File whole = File.createTempFile("stream", ".mp4");
+            whole.delete();
+            try (InputStream in = new URL(VideoProvider.getDownloadUrl(MovieLink.getLink(context, 1011))).openStream()) {
+                Files.copy(in, whole.toPath());
+            }
+            return Files.readAllBytes(whole.toPath());
+        });
+    }
+
+    @Test
+    public void aLinkRowDownloadShowsItsProgressPausesAndResumes() throws Exception {
+        Future<byte[]> stream = stream();
+        tapDownloadOnTheLinkRow();
+        runStartedService();
+        await(() -> notificationText(Notification.EXTRA_TEXT).matches("\\d+% \\(.* KB/s\\) \\| vk.com"));
+        MovieLink link = MovieLink.getLink(context, 1011);
+        assertEquals(1, link.download_status);
+        assertTrue(link.download_progress > 0);
+
+        tapNotificationAction("Pausar");
+        await(() -> notificationText(Notification.EXTRA_TEXT).equals(context.getString(R.string.download_paused_explained)));
+        File file = new File(link.file_path);
+        assertEquals(4, MovieLink.getLink(context, 1011).download_status);
+        assertTrue(file.length() > 0 && file.length() < stream.get().length);
+
+        tapNotificationAction("Continuar");
+        await(() -> notificationText(Notification.EXTRA_TITLE).equals(context.getString(R.string.download_ok)));
+        assertEquals(2, MovieLink.getLink(context, 1011).download_status);
+        assertEquals(2, Movie.getMovie(context, "101", false).download_status);
+        assertArrayEquals(stream.get(), Files.readAllBytes(file.toPath()));
+        idle();
+        assertTrue(broadcasts > 0);
+    }
+
+    @Test
+    public void aDownloadLeftRunningShowsPausedAndResumesFromItsPartialFile() throws Exception {
+        Future<byte[]> stream = stream();
+        // What a download stopped with the app left behind
+        File file = new File(DownloadTask.getExternalDefaultDir(), "Carrera_final_Ver_online__1011.mp4");
+        byte[] kept = new byte[100000];
+        Files.write(file.toPath(), kept);
+        Movie.changeDownloadStatus(context, "101", 1);
+        MovieLink.changeDownloadStatus(context, 1011, 1, -1);
+        MovieLink.changeLinkPath(context, 1011, file.getPath());
+
+        // The download notification opens the downloads of the profile
+        Intent downloads = new Intent(context, ProfileActivity.class).putExtra("go_section", "downloads");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, downloads).setup().get();
+        RecyclerView list = (RecyclerView) profile.findViewById(R.id.list);
+        await(() -> {
+            idle();
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 4000);
+            return list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.status) != null;
+        });
+        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.status)).getText().toString().startsWith(context.getString(R.string.download_paused)));
+        list.getChildAt(1).findViewById(R.id.item_View).performClick();
+        runStartedService();
+
+        await(() -> notificationText(Notification.EXTRA_TITLE).equals(context.getString(R.string.download_ok)));
+        byte[] expected = stream.get();
+        System.arraycopy(kept, 0, expected, 0, kept.length);
+        assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aLinkWhoseHostOffersNoStreamIsMarkedDown() throws Exception {
+        synchronized (server) {
+            server.data().getAsJsonObject("video_hosts").getAsJsonObject("qualities").add("vk.com", new JsonArray());
+        }
+        tapDownloadOnTheLinkRow();
+        runStartedService();
+        await(() -> notificationText(Notification.EXTRA_TEXT).equals(context.getString(R.string.download_ko)));
+        assertEquals(3, MovieLink.getLink(context, 1011).download_status);
+    }
+
+    @Test
+    public void theExternalManagerGetsTheResolvedLinkAndItsAbsenceIsExplained() throws Exception {
+        Utilities.writeSharedPreference(context, "settings_download_manager", "yd");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent play = new Intent(Intent.ACTION_VIEW, Uri.parse(VideoProvider.getMovieUrl(MovieLink.getLink(context, 1011))))
+                .putExtra("title", "Carrera final").putExtra("subtitle", "Ver online").putExtra("link_id", 1011);
+        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, play).setup().get();
+
+        shadowOf(player).clickMenuItem(R.id.download);
+        await(() -> {
+            idle();
+            return ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null;
+        });
+        assertEquals(context.getString(R.string.download_manager_user_text), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+
+        ComponentName manager = new ComponentName("com.munix.manager", "com.munix.manager.Download");
+        IntentFilter filter = new IntentFilter("com.munix.manager.DOWNLOAD");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataType("application/*");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(manager);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(manager, filter);
+        shadowOf(player).clickMenuItem(R.id.download);
+        Intent[] handed = new Intent[1];
+        await(() -> {
+            idle();
+            return (handed[0] = shadowOf(player).getNextStartedActivity()) != null;
+        });
+        assertEquals("com.munix.manager.DOWNLOAD", handed[0].getAction());
+        assertEquals(play.getData(), handed[0].getData());
+        assertEquals("Carrera final - Ver online (1011).mp4", handed[0].getStringExtra("file_name"));
+        assertEquals(1, MovieLink.getLink(context, 1011).download_status);
+    }
+}
