@@ -1,8 +1,8 @@
 /*
  * Stand-in for Vitamio's VideoView (a native video renderer): a plain view that takes the URI and
  * headers, decodes nothing, and once a URI is set reports on the main thread, as Vitamio does, that
- * the video is prepared and its buffer full. Its MediaPlayer keeps whether it plays and the
- * position.
+ * the video is prepared and its buffer full. It keeps the buffer size it is given; its MediaPlayer
+ * keeps whether it plays and the position.
  */
 package io.vov.vitamio.widget;
 
@@ -19,6 +19,7 @@ public class VideoView extends View {
     private final MediaPlayer player;
     private Uri uri;
     private Map<String, String> headers;
+    private int bufferSize;
     private MediaPlayer.OnPreparedListener onPreparedListener;
     private MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener;
 
@@ -60,6 +61,11 @@ public class VideoView extends View {
     }
 
     public void setBufferSize(int bufferSize) {
+        this.bufferSize = bufferSize;
+    }
+
+    public int getBufferSize() {
+        return bufferSize;
     }
 
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {

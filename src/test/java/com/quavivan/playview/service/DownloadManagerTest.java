@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import com.quavivan.playview.videoproviders.VideoProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,6 +46,7 @@ import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +126,26 @@ public class DownloadManagerTest extends WithStubServer {
         });
     }
 
+    /** The downloads of the profile, as the download notification opens them, once one is listed. */
+    private RecyclerView profileDownloads() throws Exception {
+        Intent downloads = new Intent(context, ProfileActivity.class).putExtra("go_section", "downloads");
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(ProfileActivity.class, downloads).setup().get().findViewById(R.id.list);
+        await(() -> listed(list) == 1);
+        return list;
+    }
+
+    /** How many downloads the list shows. */
+    private static int listed(RecyclerView list) {
+        idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows += list.getChildAt(i).findViewById(R.id.status) != null ? 1 : 0;
+        }
+        return rows;
+    }
+
     @Test
     public void aLinkRowDownloadShowsItsProgressPausesAndResumes() throws Exception {
         Future<byte[]> stream = stream();
@@ -159,16 +182,7 @@ public class DownloadManagerTest extends WithStubServer {
         MovieLink.changeDownloadStatus(context, 1011, 1, -1);
         MovieLink.changeLinkPath(context, 1011, file.getPath());
 
-        // The download notification opens the downloads of the profile
-        Intent downloads = new Intent(context, ProfileActivity.class).putExtra("go_section", "downloads");
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, downloads).setup().get();
-        RecyclerView list = (RecyclerView) profile.findViewById(R.id.list);
-        await(() -> {
-            idle();
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 4000);
-            return list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.status) != null;
-        });
+        RecyclerView list = profileDownloads();
         assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.status)).getText().toString().startsWith(context.getString(R.string.download_paused)));
         list.getChildAt(1).findViewById(R.id.item_View).performClick();
         runStartedService();
@@ -177,6 +191,23 @@ public class DownloadManagerTest extends WithStubServer {
         byte[] expected = stream.get();
         System.arraycopy(kept, 0, expected, 0, kept.length);
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aRunningDownloadDeletedFromTheProfileStopsAndGoesAway() throws Exception {
+        tapDownloadOnTheLinkRow();
+        runStartedService();
+        await(() -> MovieLink.getLink(context, 1011).download_status == 1);
+        File file = new File(MovieLink.getLink(context, 1011).file_path);
+
+        RecyclerView list = profileDownloads();
+        list.getChildAt(1).findViewById(R.id.item_View).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> { idle(); return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedService() != null; });
+        runStartedService();
+        await(() -> notification() == null && listed(list) == 0);
+        assertEquals(0, MovieLink.getLink(context, 1011).download_status);
+        assertFalse(file.exists());
     }
 
     @Test
