@@ -2,6 +2,7 @@ package com.quavivan.playview;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
 import com.quavivan.playview.core.Database;
 
 import de.greenrobot.event.EventBus;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -40,6 +42,10 @@ public abstract class WithStubServer {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // And Glide its loads, where one that an earlier test left waiting would hold up the same load here
+        Method glide = Glide.class.getDeclaredMethod("tearDown");
+        glide.setAccessible(true);
+        glide.invoke(null);
     }
 
     /** Waits for what the app does on its own threads. */

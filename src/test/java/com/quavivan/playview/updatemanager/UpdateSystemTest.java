@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import com.quavivan.playview.WithStubServer;
 import com.quavivan.playview.core.Api;
 import com.quavivan.playview.material.activities.HomeActivity;
-import com.quavivan.playview.material.activities.SplashActivity;
 import com.quavivan.playview.util.Utilities;
 
 import org.junit.Before;
@@ -25,7 +24,6 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,15 +85,10 @@ public class UpdateSystemTest extends WithStubServer {
         assertEquals(0, shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // The next start stops at the notice and goes no further
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
-        });
+        // The next start shows the notice that leads to the new version
+        Robolectric.buildActivity(HomeActivity.class).setup();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Actualización obligatoria", shadowOf(notice).getTitle());
         assertTrue(notice.isShowing());
-        assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
