@@ -2,7 +2,10 @@ package com.quavivan.playview;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
 import com.quavivan.playview.core.Database;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -10,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -34,6 +38,14 @@ public abstract class WithStubServer {
         instance.setAccessible(true);
         instance.set(null, null);
         Database.myWritableDb = null;
+        // So do EventBus's subscribers: the screens that an earlier test left open
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // And Glide its loads, where one that an earlier test left waiting would hold up the same load here
+        Method glide = Glide.class.getDeclaredMethod("tearDown");
+        glide.setAccessible(true);
+        glide.invoke(null);
     }
 
     /** Waits for what the app does on its own threads. */
