@@ -232,10 +232,12 @@ public class DownloadManagerTest extends WithStubServer {
         shadowOf(player).clickMenuItem(R.id.download);
         await(() -> {
             idle();
+            // the wait dialog comes first, then the one that explains the missing manager
             return ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
-                    && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null;
+                    && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
+                    && context.getString(R.string.download_manager_user_text).equals(
+                            ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         });
-        assertEquals(context.getString(R.string.download_manager_user_text), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
 
         ComponentName manager = new ComponentName("com.munix.manager", "com.munix.manager.Download");
         IntentFilter filter = new IntentFilter("com.munix.manager.DOWNLOAD");

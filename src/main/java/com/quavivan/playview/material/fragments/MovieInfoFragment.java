@@ -181,12 +181,13 @@ public class MovieInfoFragment extends Fragment implements ObservableScrollViewC
 		 }};
 				
 		 // Worker thread. The movie is fetched only while null and related movies only while null,
-		 // so later resumes skip the network.
+		 // so later resumes skip the network. Until the activity hands over the movie id the movie
+		 // stays null, so no related movies are asked for a blank movie.
 		 new Thread(){ public void run(){ 
 			 mHandler.sendEmptyMessage(0);
 			 try
 			 {			 
-                if(movie == null)
+                if(movie == null && !TextUtils.isEmpty(movie_id))
                     movie = Movie.getMovie(getActivity(), movie_id, false);
                 mHandler.sendEmptyMessage(0);
 			 }catch(Exception e)
