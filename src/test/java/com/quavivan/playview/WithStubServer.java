@@ -1,6 +1,8 @@
 package com.quavivan.playview;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.quavivan.playview.core.Database;
@@ -17,6 +19,8 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests that run the app against the stand-in server: each test starts with the server's
@@ -55,5 +59,20 @@ public abstract class WithStubServer {
                 throw new AssertionError("timed out");
             }
         }
+    }
+
+    /** Waits as await does, running meanwhile what the app's threads post to the main thread. */
+    protected static void settle(Callable<Boolean> done) throws Exception {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return done.call();
+        });
+    }
+
+    /** The next screen the app starts, once it has. */
+    protected static Intent nextActivity() throws Exception {
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
@@ -63,13 +62,6 @@ public class HomeActivityTest extends WithStubServer {
         return home;
     }
 
-    private void until(Callable<Boolean> done) throws Exception {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return done.call();
-        });
-    }
-
     private GridView grid() {
         GridView grid = (GridView) home.findViewById(R.id.gridView);
         return grid != null ? grid : new GridView(context);
@@ -84,7 +76,7 @@ public class HomeActivityTest extends WithStubServer {
         Utilities.writeSharedPreference(context, "partner_banner", "ca-app-pub-0000000000000000/1000000001");
         start();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.list);
-        until(() -> list.getChildCount() > 1);
+        settle(() -> list.getChildCount() > 1);
         assertTrue(((ViewGroup) home.findViewById(R.id.adsView)).getChildAt(0) instanceof AdView);
         ViewPager pager = (ViewPager) list.getChildAt(0).findViewById(R.id.pager);
         assertEquals(10, pager.getAdapter().getCount());
@@ -101,7 +93,7 @@ public class HomeActivityTest extends WithStubServer {
         assertEquals("301", next().getStringExtra("movie_id"));
 
         row.findViewById(R.id.section_title).performClick();
-        until(() -> grid().getCount() > 0);
+        settle(() -> grid().getCount() > 0);
         assertEquals("Lo más visto", home.getSupportActionBar().getTitle());
         assertEquals(View.GONE, home.findViewById(R.id.container_home).getVisibility());
     }
@@ -112,19 +104,19 @@ public class HomeActivityTest extends WithStubServer {
 
     /** Taps the drawer's row of a category and waits for its first pages. */
     private void openCategory(String name) throws Exception {
-        until(() -> drawer().getChildCount() == 6);
+        settle(() -> drawer().getChildCount() == 6);
         for (int i = 0; i < drawer().getChildCount(); i++) {
             if (((TextView) drawer().getChildAt(i)).getText().toString().equals(name)) {
                 drawer().performItemClick(drawer().getChildAt(i), i, i);
             }
         }
-        until(() -> grid().getCount() > 20);
+        settle(() -> grid().getCount() > 20);
     }
 
     @Test
     public void theDrawerListsACategoryPageByPageAndBackReturnsHome() throws Exception {
         start();
-        until(() -> drawer().getChildCount() == 6);
+        settle(() -> drawer().getChildCount() == 6);
         String[] rows = {"Novedades", "Lo más visto", "Próximamente", "Acción", "Comedia", "Series"};
         for (int i = 0; i < rows.length; i++) {
             assertEquals(rows[i], ((TextView) drawer().getChildAt(i)).getText().toString());
@@ -137,7 +129,7 @@ public class HomeActivityTest extends WithStubServer {
 
         home.onBackPressed();
         int highlight = home.getResources().getColor(R.color.primaryColor);
-        until(() -> ((TextView) drawer().getChildAt(0)).getCurrentTextColor() == highlight);
+        settle(() -> ((TextView) drawer().getChildAt(0)).getCurrentTextColor() == highlight);
         assertTrue(((TextView) drawer().getChildAt(3)).getCurrentTextColor() != highlight);
         assertEquals("Novedades", home.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, home.findViewById(R.id.container_home).getVisibility());
@@ -147,7 +139,7 @@ public class HomeActivityTest extends WithStubServer {
 
     /** Waits until the app's executor has run all it was given, and the main thread what they posted. */
     private void settle() throws Exception {
-        until(() -> ((ThreadPoolExecutor) mExecutorService.exec).getCompletedTaskCount() == ((ThreadPoolExecutor) mExecutorService.exec).getTaskCount());
+        settle(() -> ((ThreadPoolExecutor) mExecutorService.exec).getCompletedTaskCount() == ((ThreadPoolExecutor) mExecutorService.exec).getTaskCount());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -175,7 +167,7 @@ public class HomeActivityTest extends WithStubServer {
 
     private Dialog filterDialog() throws Exception {
         Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
-        until(() -> toolbar.getMenu().findItem(R.id.action_filter) != null && toolbar.getMenu().findItem(R.id.action_filter).isVisible());
+        settle(() -> toolbar.getMenu().findItem(R.id.action_filter) != null && toolbar.getMenu().findItem(R.id.action_filter).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
         return ShadowDialog.getLatestDialog();
     }
@@ -226,7 +218,7 @@ public class HomeActivityTest extends WithStubServer {
 
     private void menu(int item) throws Exception {
         Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
-        until(() -> toolbar.getMenu().findItem(item) != null);
+        settle(() -> toolbar.getMenu().findItem(item) != null);
         toolbar.getMenu().performIdentifierAction(item, 0);
     }
 
@@ -240,7 +232,7 @@ public class HomeActivityTest extends WithStubServer {
         assertEquals("faro", search.getStringExtra("query"));
         SearchActivity results = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
         GridView grid = (GridView) results.findViewById(R.id.gridView);
-        until(() -> grid.getChildCount() > 0);
+        settle(() -> grid.getChildCount() > 0);
         assertEquals(2, grid.getCount());
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         Intent movie = shadowOf(results).getNextStartedActivity();
@@ -249,7 +241,7 @@ public class HomeActivityTest extends WithStubServer {
 
         search.putExtra("query", "zzz");
         SearchActivity none = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
-        until(none::isFinishing);
+        settle(none::isFinishing);
         assertEquals(null, ((GridView) none.findViewById(R.id.gridView)).getAdapter());
     }
 
@@ -300,7 +292,7 @@ public class HomeActivityTest extends WithStubServer {
         menu(R.id.crossapp_advertising);
         CrossAppAdvertisingActivity apps = Robolectric.buildActivity(CrossAppAdvertisingActivity.class, next()).setup().get();
         ListView list = (ListView) apps.findViewById(R.id.list);
-        until(() -> list.getChildCount() == 2);
+        settle(() -> list.getChildCount() == 2);
         assertEquals("PlayView Radio", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
         assertEquals("Radio en directo", ((TextView) list.getChildAt(1).findViewById(R.id.temporada)).getText().toString());
         list.performItemClick(list.getChildAt(1), 1, 0);
@@ -355,7 +347,7 @@ public class HomeActivityTest extends WithStubServer {
     public void theStartSyncsViewedEpisodesFavoritesAndFollows() throws Exception {
         userLists("131", "201", "202", "3");
         start();
-        until(() -> query("SELECT pair FROM viewed_series").equals("202_3")
+        settle(() -> query("SELECT pair FROM viewed_series").equals("202_3")
                 && query("SELECT id FROM movies WHERE favorite=1").equals("131")
                 && query("SELECT id FROM movies WHERE follow=1").equals("201"));
     }
@@ -365,10 +357,10 @@ public class HomeActivityTest extends WithStubServer {
         userLists("131", "201", "202", "3");
         start();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.list);
-        until(() -> list.getChildCount() > 1 && query("SELECT id FROM movies WHERE favorite=1").equals("131"));
+        settle(() -> list.getChildCount() > 1 && query("SELECT id FROM movies WHERE favorite=1").equals("131"));
         settle();
         home.onBackPressed();
         assertTrue(home.isFinishing());
-        until(() -> query("SELECT id FROM movies").equals("131"));
+        settle(() -> query("SELECT id FROM movies").equals("131"));
     }
 }

@@ -2,7 +2,6 @@ package com.quavivan.playview.material.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +20,8 @@ import com.quavivan.playview.model.Movie;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,21 +35,6 @@ public class MovieActivityTest extends WithStubServer {
     @Before
     public void signIn() {
         Api.login(context, "ana@example.com", "ana12345", "login", "es").saveUser(context);
-    }
-
-    /** Waits, running what the app's threads post to the main thread. */
-    static void settle(Callable<Boolean> done) throws Exception {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return done.call();
-        });
-    }
-
-    /** The next screen the app starts. */
-    static Intent next() throws Exception {
-        Intent[] next = new Intent[1];
-        settle(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -81,7 +63,7 @@ public class MovieActivityTest extends WithStubServer {
         Movie movie = new Movie();
         movie.id = id;
         Router.startMovieActivity(start(Activity.class, null), movie, null);
-        MovieActivity page = start(MovieActivity.class, next());
+        MovieActivity page = start(MovieActivity.class, nextActivity());
         settle(() -> page.findViewById(R.id.loader).getVisibility() == View.GONE);
         return page;
     }
@@ -102,33 +84,33 @@ public class MovieActivityTest extends WithStubServer {
         assertEquals("Carrera final", Movie.getMovie(context, "101", false).name);
 
         page.findViewById(R.id.director).performClick();
-        Intent search = next();
+        Intent search = nextActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("Marta Vega", search.getStringExtra("query"));
         ((ViewGroup) page.findViewById(R.id.reparto)).getChildAt(0).performClick();
-        assertEquals("Ana Ruiz", next().getStringExtra("query"));
+        assertEquals("Ana Ruiz", nextActivity().getStringExtra("query"));
 
         page.findViewById(R.id.related_1).performClick();
-        Intent related = next();
+        Intent related = nextActivity();
         assertEquals(MovieActivity.class.getName(), related.getComponent().getClassName());
         assertEquals("Acción", Movie.getMovie(context, related.getStringExtra("movie_id"), false).category_name);
 
         page.findViewById(R.id.play_title).performClick();
-        Intent links = next();
+        Intent links = nextActivity();
         assertEquals(MovieLinksActivity.class.getName(), links.getComponent().getClassName());
         assertEquals("Ver online", links.getStringExtra("title"));
         assertEquals("101", links.getStringExtra("movie_id"));
 
         // the trailer plays in the app's own player
         page.findViewById(R.id.movie_picture).performClick();
-        Intent trailer = next();
+        Intent trailer = nextActivity();
         assertEquals("video/*", trailer.getType());
         assertEquals("http://media.example/streams/www.youtube.com/yt1013.mp4?start=0", trailer.getDataString().replaceAll("&.*", ""));
         assertEquals(VideoViewActivity.class.getName(), context.getPackageManager().resolveActivity(trailer, 0).activityInfo.name);
         assertEquals("Trailer", trailer.getStringExtra("subtitle"));
 
         assertTrue(tapAction(page.getWindow().getDecorView(), "Compartir"));
-        Intent shared = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent shared = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Estoy viendo Carrera final en http://share.example/ShareAndroid", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -157,7 +139,7 @@ public class MovieActivityTest extends WithStubServer {
         View second = seasons.findViewById(R.id.related_2);
         assertEquals("Temporada 2", ((TextView) second.findViewById(R.id.movie_title)).getText().toString());
         second.performClick();
-        assertEquals("202", next().getStringExtra("movie_id"));
+        assertEquals("202", nextActivity().getStringExtra("movie_id"));
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,15 +64,6 @@ public class MovieCastActivityTest extends WithStubServer {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        await(() -> {
-            idle();
-            return (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
-        });
-        return next[0];
     }
 
     /** Opens movie 101's "Ver online" links, as its movie page does once stored, and taps play on the vk link. */
@@ -116,7 +106,7 @@ public class MovieCastActivityTest extends WithStubServer {
         items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-        Intent castIntent = nextStarted();
+        Intent castIntent = nextActivity();
         assertEquals(MovieCastActivity.class.getName(), castIntent.getComponent().getClassName());
         String url = castIntent.getStringExtra("url");
         assertTrue(url, url.startsWith("http://media.example/streams/vk.com/"));
@@ -160,7 +150,7 @@ public class MovieCastActivityTest extends WithStubServer {
     @Test
     public void withNoTvTheLinkPlaysHere() throws Exception {
         tapPlayOnVkLink();
-        Intent player = nextStarted();
+        Intent player = nextActivity();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("video/*", player.getType());
         assertTrue(player.getDataString().startsWith("http://media.example/streams/vk.com/"));

@@ -24,9 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.quavivan.playview.material.activities.MovieActivityTest.next;
 import static com.quavivan.playview.material.activities.MovieActivityTest.openMovie;
-import static com.quavivan.playview.material.activities.MovieActivityTest.settle;
 import static com.quavivan.playview.material.activities.MovieActivityTest.start;
 import static com.quavivan.playview.material.activities.MovieActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +49,7 @@ public class MovieLinksActivityTest extends WithStubServer {
                 row.performClick();
             }
         }
-        MovieLinksActivity links = start(MovieLinksActivity.class, next());
+        MovieLinksActivity links = start(MovieLinksActivity.class, nextActivity());
         settle(() -> ((RecyclerView) links.findViewById(R.id.list)).getChildCount() > 0);
         return links;
     }
@@ -76,7 +74,7 @@ public class MovieLinksActivityTest extends WithStubServer {
         settle(() -> rows(links).getChildCount() == 2);
 
         play(links, 0);
-        Intent player = next();
+        Intent player = nextActivity();
         assertEquals(VideoViewActivity.class.getName(), links.getPackageManager().resolveActivity(player, 0).activityInfo.name);
         assertEquals("http://media.example/streams/vk.com/1_1011-360p.mp4", player.getDataString());
         assertEquals("Carrera final", player.getStringExtra("title"));

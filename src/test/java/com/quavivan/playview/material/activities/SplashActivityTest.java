@@ -2,7 +2,6 @@ package com.quavivan.playview.material.activities;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.quavivan.playview.WithStubServer;
 import com.quavivan.playview.core.Api;
@@ -10,22 +9,15 @@ import com.quavivan.playview.core.Database;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The start: the launcher opens SplashActivity, which loads the categories and picks the next screen. */
 public class SplashActivityTest extends WithStubServer {
 
     private Intent next() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        final Intent[] next = new Intent[1];
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
-        });
-        return next[0];
+        return nextActivity();
     }
 
     @Test

@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.vov.vitamio.widget.VideoView;
 
-import static com.quavivan.playview.material.activities.MovieActivityTest.next;
-import static com.quavivan.playview.material.activities.MovieActivityTest.settle;
 import static com.quavivan.playview.material.activities.MovieLinksActivityTest.openLinks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,7 +35,7 @@ public class VideoViewActivityTest extends WithStubServer {
         Utilities.writeSharedPreference(context, "buffer_size", 4L);
         MovieLinksActivity links = openLinks("101", "Ver online");
         ((RecyclerView) links.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.play).performClick();
-        Intent view = next();
+        Intent view = nextActivity();
         ActivityController<VideoViewActivity> screen = Robolectric.buildActivity(VideoViewActivity.class, view).setup();
         VideoViewActivity player = screen.get();
         VideoView video = (VideoView) player.findViewById(R.id.surface_view);

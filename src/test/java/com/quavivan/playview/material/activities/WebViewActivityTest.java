@@ -11,8 +11,6 @@ import com.quavivan.playview.core.Api;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.quavivan.playview.material.activities.MovieActivityTest.next;
-import static com.quavivan.playview.material.activities.MovieActivityTest.settle;
 import static com.quavivan.playview.material.activities.MovieActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +29,7 @@ public class WebViewActivityTest extends WithStubServer {
         settle(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-        WebViewActivity browser = start(WebViewActivity.class, next());
+        WebViewActivity browser = start(WebViewActivity.class, nextActivity());
         assertEquals(url, shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(url, browser.getSupportActionBar().getTitle());
     }
