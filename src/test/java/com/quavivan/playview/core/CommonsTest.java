@@ -12,7 +12,8 @@ public class CommonsTest extends WithStubServer {
 
     @Test
     public void writeCategoriesStoresTheServersCategories() {
-        Database.getInstance(context).execSQL("INSERT INTO categories (id,name,lang) VALUES ('9','Old','es')");
+        Database.getInstance(context).getMyWritableDatabase()
+                .execSQL("INSERT INTO categories (id,name,lang) VALUES (?,?,?)", new Object[]{"9", "Old", "es"});
 
         Commons.writeCategories(context, "es");
 

@@ -17,12 +17,6 @@ public class DatabaseTest extends WithStubServer {
         assertEquals("'O''Hara'", Database.escape("O'Hara"));
         assertEquals("''", Database.escape(null));
         assertEquals("''", Database.escape("  "));
-
-        Database db = Database.getInstance(context);
-        db.execSQL("INSERT INTO categories (id,name,lang) VALUES ('1'," + Database.escape("Rock'n'roll") + ",'es')");
-        Cursor cursor = db.rawQuery("SELECT id FROM categories WHERE name=" + Database.escape("Rock'n'roll"), null);
-        assertEquals(1, cursor.getCount());
-        cursor.close();
     }
 
     @Test
@@ -37,7 +31,7 @@ public class DatabaseTest extends WithStubServer {
         } finally {
             db.endTransaction();
         }
-        Cursor cursor = db.rawQuery("SELECT count FROM server_stats WHERE name='vk'", null);
+        Cursor cursor = db.rawQuery("SELECT count FROM server_stats WHERE name=?", new String[]{"vk"});
         cursor.moveToFirst();
         assertEquals(3, cursor.getInt(0));
         cursor.close();

@@ -517,7 +517,7 @@ public class VideoViewActivity extends YpActivity implements MediaPlayer.OnInfoL
                     public void onClick(DialogInterface dialog, int which) {
                         Dialogs.getCustomToast(R.layout.munix_layout_custom_toast, VideoViewActivity.this,
                                 R.drawable.ic_action_wait, getString(R.string.quality_wait), Toast.LENGTH_LONG).show();
-                        startVideo(multipleQualityUrls.get(qualities[which].replace("_TIMESTAMP_", String.valueOf(System.currentTimeMillis()))));
+                        startVideo(multipleQualityUrls.get(qualities[which]).replace("_TIMESTAMP_", String.valueOf(System.currentTimeMillis())));
                     }
                 });
                 builder.show();

@@ -98,8 +98,8 @@ public class MoviesListFragment extends Fragment implements AbsListView.OnScroll
 		tempMovies = filterMovie(mOriMovies, isYear, isLang, isServer,
 				valYear, valLang, valServer);
 		adapter.updateData(tempMovies);
-		// total_movies keeps the unfiltered count, and only when the page is non-empty. A null
-		// mOriMovies throws here, and applyFilterAll swallows it.
+		// total_movies keeps the unfiltered count of all the pages loaded, and only when there are
+		// any. A null mOriMovies throws here, and applyFilterAll swallows it.
 		if (mOriMovies.size() > 0) {
 			categories.get(current_category_position).total_movies = mOriMovies.size();
 		}

@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -264,14 +265,15 @@ public class HomeActivityTest extends WithStubServer {
     }
 
     @Test
-    public void thePopUpMessageShowsAndItsButtonOpensTheLinkInTheApp() throws Exception {
+    public void thePopUpMessageShowsAndItsButtonOpensTheLinkInTheAppsBrowser() throws Exception {
         message("Estreno", 0, "internal");
         MaterialDialog dialog = popUp();
         assertEquals("Estreno", dialog.getTitleView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         Intent web = next();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://news.example/today", web.getStringExtra("url"));
+        WebViewActivity browser = MovieActivityTest.start(WebViewActivity.class, web);
+        assertEquals("http://news.example/today", shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("http://news.example/today", browser.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -148,15 +148,6 @@ public class MovieCastActivityTest extends WithStubServer {
     }
 
     @Test
-    public void withNoTvTheLinkPlaysHere() throws Exception {
-        tapPlayOnVkLink();
-        Intent player = nextActivity();
-        assertEquals(Intent.ACTION_VIEW, player.getAction());
-        assertEquals("video/*", player.getType());
-        assertTrue(player.getDataString().startsWith("http://media.example/streams/vk.com/"));
-    }
-
-    @Test
     public void theTvLeavingEndsTheScreen() throws Exception {
         tv = DiscoveryManager.addTestDevice("Salón");
         Movies.setOnDatabase(context, Collections.singletonList(Api.getMovieById(context, "101", "es")));

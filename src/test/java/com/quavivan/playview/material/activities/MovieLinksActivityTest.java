@@ -81,7 +81,7 @@ public class MovieLinksActivityTest extends WithStubServer {
         assertEquals("Ver online", player.getStringExtra("subtitle"));
         assertEquals("http://vk.com", player.getStringExtra("referral"));
         assertEquals(1011, player.getIntExtra("link_id", 0));
-        Cursor used = Database.getInstance(links).rawQuery("SELECT count FROM server_stats WHERE name='vk'", null);
+        Cursor used = Database.getInstance(links).rawQuery("SELECT count FROM server_stats WHERE name=?", new String[]{"vk"});
         assertTrue(used.moveToFirst());
         assertEquals(1, used.getInt(0));
         used.close();
