@@ -38,8 +38,8 @@ public class VideoHosts {
 
     /** Stream files: STREAMS + host + "/" + video id (+ "-" + quality) + extension. */
     static final String STREAMS = "http://media.example/streams/";
-    private static final int STREAM_SIZE = 256 * 1024;
-    private static final int STREAM_PIECE = 16 * 1024;
+    private static final int STREAM_SIZE = 2 * 1024 * 1024;
+    private static final int STREAM_PIECE = 128 * 1024;
     /** Streamable's r parameter, 1 to 4. */
     private static final String[] STREAMABLE_QUALITIES = {"", "240p", "360p", "480p", "720p"};
 
@@ -237,7 +237,7 @@ public class VideoHosts {
             return;
         }
         e.sendResponseHeaders(status, to - from + 1);
-        // Sent at about 64 KB/s, as a host paces a download, so that one can be paused midway
+        // Sent at about 512 KB/s, as a host paces a download, so that one can be paused midway
         try (OutputStream os = e.getResponseBody()) {
             for (int at = from; at <= to; at += STREAM_PIECE) {
                 os.write(bytes, at, Math.min(STREAM_PIECE, to + 1 - at));

@@ -169,6 +169,8 @@ public class DownloadManagerTest extends WithStubServer {
         assertArrayEquals(stream.get(), Files.readAllBytes(file.toPath()));
         idle();
         assertTrue(broadcasts > 0);
+        TextView status = (TextView) profileDownloads().getChildAt(1).findViewById(R.id.status);
+        assertEquals(context.getString(R.string.download_ok) + " ( 2 MB )", status.getText().toString());
     }
 
     @Test
