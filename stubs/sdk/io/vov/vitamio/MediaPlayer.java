@@ -9,6 +9,7 @@ import android.os.SystemClock;
 
 public class MediaPlayer {
     public static final int MEDIA_INFO_DOWNLOAD_RATE_CHANGED = 901;
+    public static final int MEDIA_ERROR_UNKNOWN = 1;
 
     private boolean playing;
     private long position;

@@ -2,6 +2,7 @@ package com.quavivan.playview.material.activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -63,5 +64,15 @@ public class VideoViewActivityTest extends WithStubServer {
         assertTrue(player.isFinishing());
         screen.pause().stop().destroy();
         assertNull(shadowOf(player.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeadStreamIsTriedAgainWithoutTheHeadersAndDoesNotPlay() throws Exception {
+        Intent play = new Intent(Intent.ACTION_VIEW, Uri.parse("http://media.example/streams/vk.com/1_1011-1080p.mp4"));
+        VideoView video = (VideoView) Robolectric.buildActivity(VideoViewActivity.class, play).setup().get().findViewById(R.id.surface_view);
+        // a stream that plays keeps the headers (above); a dead one is opened again without them
+        settle(() -> video.getHeaders() == null);
+        assertEquals(play.getData(), video.getVideoURI());
+        assertTrue(!video.isPlaying());
     }
 }
