@@ -2,7 +2,9 @@ package com.quavivan.playview.material.activities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -37,12 +39,15 @@ import com.quavivan.playview.util.mExecutorService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -362,5 +367,24 @@ public class HomeActivityTest extends WithStubServer {
         home.onBackPressed();
         assertTrue(home.isFinishing());
         settle(() -> query("SELECT id FROM movies").equals("131"));
+    }
+
+    @Test
+    public void withTheServersForcedCloseAnAdBlockerInstalledShowsTheDialogAndClosesHome() throws Exception {
+        synchronized (server) {
+            server.data().addProperty("adblocker", "1");
+        }
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent intent = nextActivity();
+        assertFalse(Robolectric.buildActivity(HomeActivity.class, intent).setup().get().isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        PackageInfo blocker = new PackageInfo();
+        blocker.packageName = "org.adaway";
+        shadowOf(context.getPackageManager()).installPackage(blocker);
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
     }
 }
