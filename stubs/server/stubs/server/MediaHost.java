@@ -1,12 +1,15 @@
 /*
  * Stand-in for the app's media host (media.example), which cannot be had here: the ad unit ids
  * (/v3/admob.txt, "banner||interstitial"), the images that the data's URLs name (pictures, covers,
- * avatars, app icons, and thumbnails through /v3/thumb.php, also on images.example), answered with a
- * small PNG made here, and the avatar upload (/v5/index.php?controller=users&action=upload_avatar,
- * multipart fields user_id and picture), whose picture it keeps on the user and serves under /avatars/.
+ * avatars, app icons, the host's own under "images", and thumbnails through /v3/thumb.php of such a
+ * src, also on images.example), answered with a small PNG made here, 404 for any other, and the
+ * avatar upload (/v5/index.php?controller=users&action=upload_avatar, multipart fields user_id and
+ * picture), whose picture it keeps on the user and serves under /avatars/.
  */
 package stubs.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -52,11 +55,32 @@ class MediaHost {
             } else {
                 StubServer.send(exchange, 200, "image/jpeg", Base64.getDecoder().decode(avatar));
             }
-        } else if (path.equals("/v3/thumb.php") || path.matches(".*\\.(png|jpe?g)$")) {
+        } else if (image(path.equals("/v3/thumb.php") ? ApiHost.params(exchange.getRequestURI().getRawQuery()).get("src")
+                : "http://media.example" + path)) {
             StubServer.send(exchange, 200, "image/png", png());
         } else {
             StubServer.send(exchange, 404, "text/plain", "not found");
         }
+    }
+
+    /** Whether the URL is an image that the data names. */
+    private boolean image(String url) {
+        synchronized (server) {
+            return url != null && url.matches(".*\\.(png|jpe?g)$") && named(server.data(), url);
+        }
+    }
+
+    private static boolean named(JsonElement data, String url) {
+        if (data.isJsonPrimitive()) {
+            return data.getAsString().equals(url);
+        }
+        for (JsonElement child : data.isJsonObject() ? data.getAsJsonObject().asMap().values()
+                : data.isJsonArray() ? data.getAsJsonArray() : new JsonArray()) {
+            if (named(child, url)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String action(HttpExchange exchange) {
