@@ -116,7 +116,7 @@ class ApiHost {
         JsonObject data = server.data();
         switch (action) {
             case "content/categories":
-                return data.getAsJsonArray("categories");
+                return categories(p.get("lang"));
             case "content/adblocker":
                 return data.get("adblocker").getAsString();
             case "content/exit_interstitial":
@@ -146,7 +146,7 @@ class ApiHost {
                 return "ok";
             }
             case "content/get_home":
-                return home();
+                return home(p.get("lang"));
             case "content/movies":
                 return "related_movie".equals(p.get("category_id"))
                         ? movies(related(p.get("movie_id"), p.get("related_category")), 1)
@@ -437,15 +437,26 @@ class ApiHost {
         return movies;
     }
 
-    /** The first row feeds the slider: the newest movies; then the most viewed and one row a category. */
-    private JsonObject home() {
+    /** The categories in the language asked; one category has the same id in each language. */
+    private JsonArray categories(String lang) {
+        JsonArray categories = new JsonArray();
+        for (JsonElement category : server.data().getAsJsonArray("categories")) {
+            if (text(category.getAsJsonObject(), "lang").equals(lang)) {
+                categories.add(category);
+            }
+        }
+        return categories;
+    }
+
+    /** The first row feeds the slider: the newest movies; then the most viewed and one row a category of the language. */
+    private JsonObject home(String lang) {
         JsonArray rows = new JsonArray();
         rows.add(row("Novedades", select(m -> true)));
         JsonArray mostViewed = server.data().getAsJsonArray("most_viewed");
         if (mostViewed != null && mostViewed.size() > 0) {
             rows.add(row(mostViewed.get(0).getAsString(), category(mostViewed.get(0).getAsString())));
         }
-        for (JsonElement category : server.data().getAsJsonArray("categories")) {
+        for (JsonElement category : categories(lang)) {
             String name = text(category.getAsJsonObject(), "name");
             rows.add(row(name, category(name)));
         }
@@ -458,7 +469,10 @@ class ApiHost {
         return row;
     }
 
-    /** A category's movies by its name, newest first; a most-viewed title names them all, most viewed first. */
+    /**
+     * A category's movies by its name in any language (movies name it in Spanish), newest first; a
+     * most-viewed title names them all, most viewed first.
+     */
     private List<JsonObject> category(String name) {
         for (JsonElement title : array(server.data(), "most_viewed")) {
             if (title.getAsString().equals(name)) {
@@ -467,7 +481,15 @@ class ApiHost {
                 return all;
             }
         }
-        return select(m -> text(m, "category_name").equals(name));
+        List<String> names = new ArrayList<>(Arrays.asList(name));
+        for (JsonElement named : server.data().getAsJsonArray("categories")) {
+            for (JsonElement same : server.data().getAsJsonArray("categories")) {
+                if (text(named.getAsJsonObject(), "name").equals(name) && text(named.getAsJsonObject(), "id").equals(text(same.getAsJsonObject(), "id"))) {
+                    names.add(text(same.getAsJsonObject(), "name"));
+                }
+            }
+        }
+        return select(m -> names.contains(text(m, "category_name")));
     }
 
     /** Others of the category, and not seasons of the same series. */

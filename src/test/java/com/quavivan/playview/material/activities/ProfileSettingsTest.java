@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -191,7 +192,9 @@ public class ProfileSettingsTest extends WithStubServer {
         }
     }
 
+    /** On a phone in Spanish, where the app starts in Spanish. */
     @Test
+    @Config(qualifiers = "es")
     public void theSettingsChangeTheAccountAndTheChoicesApplyAtTheRestart() throws Exception {
         Commons.writeCategories(context, "es");
         ActivityController<SettingsActivity> controller = settings();
@@ -235,6 +238,17 @@ public class ProfileSettingsTest extends WithStubServer {
         Cursor categories = Database.getInstance(context).rawQuery("SELECT * FROM categories", null);
         assertEquals(0, categories.getCount());
         categories.close();
+
+        // The next start stores the categories in the new language
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> {
+            idle();
+            Cursor english = Database.getInstance(context).rawQuery("SELECT name FROM categories ORDER BY id", null);
+            StringBuilder names = new StringBuilder();
+            while (english.moveToNext()) names.append(english.getString(0)).append(',');
+            english.close();
+            return names.toString().equals("Action,Comedy,Series,Coming soon,");
+        });
     }
 
     @Test
