@@ -30,13 +30,13 @@ public class OldVideoViewActTest extends WithStubServer {
     private AlertDialog start(String path) throws Exception {
         player = Robolectric.buildActivity(OldVideoViewAct.class, new Intent(context, OldVideoViewAct.class)
                 .putExtra("path", path).putExtra("title", "Carrera final")).setup().get();
+        // the loading dialog shows while the probe runs, then the question
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
+            return ShadowAlertDialog.getLatestAlertDialog() != null
+                    && context.getString(R.string.play_msg).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         });
-        AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(context.getString(R.string.play_msg), shadowOf(question).getMessage().toString());
-        return question;
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
