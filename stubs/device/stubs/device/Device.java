@@ -215,11 +215,7 @@ public class Device {
                 seek((SeekBar) view, Integer.parseInt(words[2]));
                 break;
             case "start":
-                Intent intent = new Intent().setClassName(app, words[1]);
-                for (String pair : words.length > 2 ? words[2].split(",") : new String[0]) {
-                    intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-                }
-                start(intent);
+                start(new Intent().setClassName(app, words[1]).putExtras(extras(words.length > 2 ? words[2] : "")));
                 break;
             case "wait":
                 for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(rest) * 1000); System.currentTimeMillis() < end; ) {
@@ -227,11 +223,7 @@ public class Device {
                 }
                 break;
             case "push":
-                Bundle data = new Bundle();
-                for (String pair : rest.split(",")) {
-                    data.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-                }
-                GoogleCloudMessaging.deliverTestMessage(app, data);
+                GoogleCloudMessaging.deliverTestMessage(app, extras(rest));
                 break;
             case "notification":
                 notification();
@@ -263,6 +255,15 @@ public class Device {
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
+    }
+
+    /** key=value,... as string extras. */
+    private static Bundle extras(String pairs) {
+        Bundle extras = new Bundle();
+        for (String pair : pairs.isEmpty() ? new String[0] : pairs.split(",")) {
+            extras.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        return extras;
     }
 
     /** A tap or long press on the view, or on the list row or the clickable view that holds it. */
