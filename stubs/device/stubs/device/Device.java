@@ -131,6 +131,10 @@ public class Device {
                 throw new SecurityException("the app ended its process");
             }
         });
+        File[] screens = new File("target/screens").listFiles();
+        for (File old : screens != null ? screens : new File[0]) {
+            old.delete();
+        }
         try {
             start(launcher());
             show("start");
@@ -460,7 +464,7 @@ public class Device {
                 && String.valueOf(intent.getType()).startsWith("image/")) {
             // The gallery: the user picks a picture
             Bitmap picture = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.rgb(0x3f, 0x51, 0xb5));
+            picture.eraseColor(Color.rgb(0xff, 0x98, 0x00));
             shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
             return;
         }
@@ -581,7 +585,7 @@ public class Device {
      */
     private void settle() throws Exception {
         for (int quiet = 0, round = 0; quiet < 10 && round < 600; round++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appThreadsWorking();
+            boolean busy = appThreadsWorking();
             tick();
             if (exited) {
                 relaunch();
