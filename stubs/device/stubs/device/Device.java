@@ -166,6 +166,10 @@ public class Device {
         String rest = step.substring(words[0].length()).trim();
         Activity activity = current();
         View view = null;
+        if (step.matches("(nav|menu|search)( .*)?") && topDialog() != null) {
+            System.out.println("a dialog is in the way of " + step);
+            return;
+        }
         if (step.matches("(tap|longtap|type|scroll|choose|seek) .*")
                 && (view = find(words[0].endsWith("tap") ? rest : words[1])) == null) {
             System.out.println("nothing to " + step);
