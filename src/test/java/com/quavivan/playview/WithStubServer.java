@@ -6,9 +6,11 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.quavivan.playview.core.Database;
+import com.quavivan.playview.util.mExecutorService;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.StubServer;
 
@@ -50,6 +53,15 @@ public abstract class WithStubServer {
         Method glide = Glide.class.getDeclaredMethod("tearDown");
         glide.setAccessible(true);
         glide.invoke(null);
+    }
+
+    /** The app's pooled work ends with its test: a task left over would post into the next test's start. */
+    @After
+    public void drainThePool() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) mExecutorService.exec;
+        if (pool != null) {
+            settle(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        }
     }
 
     /** Waits for what the app does on its own threads. */
