@@ -35,7 +35,6 @@ import com.quavivan.playview.core.Database;
 import com.quavivan.playview.model.Movie;
 import com.quavivan.playview.model.WebUser;
 import com.quavivan.playview.util.Utilities;
-import com.quavivan.playview.util.mExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,7 +143,7 @@ public class HomeActivityTest extends WithStubServer {
 
     /** Waits until the app's executor has run all it was given, and the main thread what they posted. */
     private void settle() throws Exception {
-        settle(() -> ((ThreadPoolExecutor) mExecutorService.exec).getCompletedTaskCount() == ((ThreadPoolExecutor) mExecutorService.exec).getTaskCount());
+        drainThePool();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
