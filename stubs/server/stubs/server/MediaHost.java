@@ -2,7 +2,8 @@
  * Stand-in for the app's media host (media.example), which cannot be had here: the ad unit ids
  * (/v3/admob.txt, "banner||interstitial"), the images that the data's URLs name (pictures, covers,
  * avatars, app icons, the host's own under "images", and thumbnails through /v3/thumb.php of such a
- * src, also on images.example), answered with a small PNG made here, 404 for any other, and the
+ * src, also on images.example), answered with a small PNG made here, 404 for any other, the update
+ * package that the data's version names (a small APK, a zip, made here; any other .apk is 404), and the
  * avatar upload (/v5/index.php?controller=users&action=upload_avatar, multipart fields user_id and
  * picture), whose picture it keeps on the user and serves under /avatars/.
  */
@@ -21,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +43,10 @@ class MediaHost {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        JsonObject version;
+        synchronized (server) {
+            version = server.data().getAsJsonObject("version");
+        }
         if (path.equals("/v3/admob.txt")) {
             StubServer.send(exchange, 200, "text/plain", ApiHost.text(server.data(), "admob"));
         } else if (path.equals("/v5/index.php") && "POST".equals(exchange.getRequestMethod())
@@ -55,6 +62,8 @@ class MediaHost {
             } else {
                 StubServer.send(exchange, 200, "image/jpeg", Base64.getDecoder().decode(avatar));
             }
+        } else if (("http://media.example" + path).equals(ApiHost.text(version, "apk"))) {
+            StubServer.send(exchange, 200, "application/vnd.android.package-archive", apk(ApiHost.text(version, "version")));
         } else if (image(path.equals("/v3/thumb.php") ? ApiHost.params(exchange.getRequestURI().getRawQuery()).get("src")
                 : "http://media.example" + path)) {
             StubServer.send(exchange, 200, "image/png", png());
@@ -68,6 +77,18 @@ class MediaHost {
         synchronized (server) {
             return url != null && url.matches(".*\\.(png|jpe?g)$") && named(server.data(), url);
         }
+    }
+
+    /** A package of the app at that version: a zip that holds its manifest. */
+    private static byte[] apk(String version) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"com.quavivan.playview\" android:versionCode=\"" + version + "\"/>\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     private static boolean named(JsonElement data, String url) {
