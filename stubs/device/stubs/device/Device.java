@@ -13,6 +13,7 @@
  * What the world outside the phone does, through the stand-ins' hooks:
  *   push key=value,...   notification   tv <name>   tv off   account <email>
  *   facebook <email> <first> <last>   twitter <id> <name>   google <email> <first> <last>
+ *   gcm <token>   install <package>
  * and a gallery: a request to pick an image is answered with a small picture that the phone makes.
  */
 package stubs.device;
@@ -29,6 +30,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -260,6 +262,14 @@ public class Device {
                 Plus.setNextAccount(google[0], new Person(String.valueOf(google[0].hashCode() & 0x7fffffff),
                         google[1] + " " + google[2], google[1], google[2], "", 0, null, null));
                 break;
+            case "gcm":
+                GoogleCloudMessaging.setTestToken(rest);
+                break;
+            case "install":
+                PackageInfo installed = new PackageInfo();
+                installed.packageName = rest;
+                shadowOf(app.getPackageManager()).installPackage(installed);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -476,7 +486,7 @@ public class Device {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
-                System.out.println("no activity for " + intent);
+                System.out.println("no activity for " + intent + (intent.getData() != null ? " on " + intent.getData() : ""));
                 return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
