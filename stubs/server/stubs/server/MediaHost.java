@@ -5,7 +5,9 @@
  * src, also on images.example), answered with a small PNG made here, 404 for any other, the update
  * package that the data's version names (a small APK, a zip, made here; any other .apk is 404), and the
  * avatar upload (/v5/index.php?controller=users&action=upload_avatar, multipart fields user_id and
- * picture), whose picture it keeps on the user and serves under /avatars/.
+ * picture), whose picture it keeps on the user and serves under /avatars/. It also stands in for the
+ * image search on ajax.googleapis.com (HTTPS), whose one result is a picture on this host named after
+ * the words searched for, served once the data names it.
  */
 package stubs.server;
 
@@ -39,6 +41,23 @@ class MediaHost {
         MediaHost media = new MediaHost(server);
         server.route("media.example", "/", media::serve);
         server.route("images.example", "/v3/thumb.php", media::serve);
+        server.route("ajax.googleapis.com", "/ajax/services/search/images", MediaHost::search);
+    }
+
+    /** {"responseData":{"results":[{"url":...}]}}: one picture for the words q, none for no words. */
+    private static void search(HttpExchange exchange) throws IOException {
+        String words = ApiHost.params(exchange.getRequestURI().getRawQuery()).getOrDefault("q", "").trim();
+        JsonArray results = new JsonArray();
+        if (!words.isEmpty()) {
+            JsonObject result = new JsonObject();
+            result.addProperty("url", "http://media.example/img/search/" + words.toLowerCase().replaceAll("[^a-z0-9]+", "-") + ".jpg");
+            results.add(result);
+        }
+        JsonObject responseData = new JsonObject();
+        responseData.add("results", results);
+        JsonObject answer = new JsonObject();
+        answer.add("responseData", responseData);
+        StubServer.send(exchange, 200, "application/json", answer.toString());
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the video hosts whose pages the parsers in videoproviders/providers read (vk.com,
  * youtube's get_video_info, nowvideo, playreplay, allmyvideos, streamable, streamin.to, vidspot,
- * videomega, up2stream, turbovideos, powvideo, gamovideo, vodlocker, idowatch, spruto), and for the
+ * videomega, up2stream, turbovideos, powvideo, gamovideo, vodlocker, idowatch, spruto, and Amazon Cloud
+ * Drive's share pages on www.amazon.com, served over HTTPS), and for the
  * stream files on the media host (media.example/streams/) that their pages point at. Each page is
  * built from the video id in the request, in the shape its parser reads; the keys a host hands out
  * are made from the id and checked when they come back. data.json's "video_hosts" names the ids
@@ -77,6 +78,8 @@ public class VideoHosts {
                 + ".mp4\", sources: [{file: \"" + STREAMS + "idowatch.net/" + id(e) + ".mp4\"}]});</script>"));
         server.route("spruto.tv", "/", e -> html(e, "<meta property=\"og:video\" content=\"http://spruto.tv/player.swf?file=" + STREAMS
                 + "spruto.tv/" + query(e).get("video_id") + ".mp4\"/>"));
+        server.route("www.amazon.com", "/clouddrive/share/", e -> html(e, "<meta property='og:image' content=\"" + STREAMS
+                + "www.amazon.com/" + id(e) + ".mp4/alt/thumb?viewBox=320\"/>"));
         server.route("videomega.tv", "/view.php", hosts.packedPage("videomega.tv"));
         server.route("up2stream.com", "/view.php", hosts.packedPage("up2stream.com"));
     }

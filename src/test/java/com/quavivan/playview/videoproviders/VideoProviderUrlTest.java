@@ -45,6 +45,7 @@ public class VideoProviderUrlTest {
 				{"vlock", ID, quote(STREAMS + "vodlocker.com/" + ID + ".mp4")},
 				{"idowatch", ID, quote(STREAMS + "idowatch.net/" + ID + ".mp4")},
 				{"sprut", "http://spruto.tv/iframe_embed.php?video_id=77001", quote(STREAMS + "spruto.tv/77001.mp4")},
+				{"mzon", ID, quote(STREAMS + "www.amazon.com/" + ID + ".mp4?download=true")},
 		});
 	}
 

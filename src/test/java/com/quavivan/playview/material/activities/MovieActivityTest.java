@@ -112,6 +112,13 @@ public class MovieActivityTest extends WithStubServer {
         assertTrue(tapAction(page.getWindow().getDecorView(), "Compartir"));
         Intent shared = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Estoy viendo Carrera final en http://share.example/ShareAndroid", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        // a cast member with no picture gets the image search's first one, registered on the server
+        settle(() -> {
+            synchronized (server) {
+                return server.data().getAsJsonArray("actors").toString().contains("\"name\":\"Pedro Gil\",\"url\":\"http://media.example/");
+            }
+        });
     }
 
     @Test
