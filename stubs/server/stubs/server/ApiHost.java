@@ -646,7 +646,7 @@ class ApiHost {
         return object.getAsJsonObject(key);
     }
 
-    private static JsonObject object(String key, JsonElement value) {
+    static JsonObject object(String key, JsonElement value) {
         JsonObject object = new JsonObject();
         object.add(key, value);
         return object;

@@ -53,11 +53,7 @@ class MediaHost {
             result.addProperty("url", "http://media.example/img/search/" + words.toLowerCase().replaceAll("[^a-z0-9]+", "-") + ".jpg");
             results.add(result);
         }
-        JsonObject responseData = new JsonObject();
-        responseData.add("results", results);
-        JsonObject answer = new JsonObject();
-        answer.add("responseData", responseData);
-        StubServer.send(exchange, 200, "application/json", answer.toString());
+        StubServer.send(exchange, 200, "application/json", ApiHost.object("responseData", ApiHost.object("results", results)).toString());
     }
 
     private void serve(HttpExchange exchange) throws IOException {
