@@ -23,9 +23,9 @@ public class Database extends SQLiteOpenHelper {
     private static Context context;
 
     public Database(Context context) {
-        // Each app version gets its own file, e.g. version "42" opens "database_42". parseInt
-        // throws if the version string is not an integer. The schema version stays 1.
-        super(context, "database_" + Integer.parseInt(Utilities.getAppVersion(context)), null, 1);
+        // One file for every app version, whose version code is the schema version, so an update
+        // keeps the data and runs onUpgrade. parseInt throws if the version string is not an integer.
+        super(context, "database", null, Integer.parseInt(Utilities.getAppVersion(context)));
         Database.context = context;
     }
 

@@ -7,8 +7,11 @@ import com.quavivan.playview.WithStubServer;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DatabaseTest extends WithStubServer {
 
@@ -38,5 +41,21 @@ public class DatabaseTest extends WithStubServer {
 
         db.execSQL("INSERT INTO no_such_table VALUES (1)");
         assertNull(db.rawQuery("SELECT * FROM no_such_table", null));
+    }
+
+    @Test
+    public void anUpdateOfTheAppKeepsTheStoredData() throws Exception {
+        Database.getInstance(context).execSQL("INSERT INTO movies (id,name,favorite,download_status) VALUES ('101','Carrera final',1,2)");
+        Database.getInstance(context).close();
+        // The app as its next version opens it
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode++;
+        Field instance = Database.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Database.myWritableDb = null;
+
+        Cursor cursor = Database.getInstance(context).rawQuery("SELECT name FROM movies WHERE favorite=1 AND download_status=2", null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 }
