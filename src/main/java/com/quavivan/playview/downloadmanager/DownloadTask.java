@@ -142,7 +142,7 @@ public class DownloadTask extends Thread {
 		// A download marked as running without its thread is shown as paused
 		if (!mDownloadStatus.isThreadRunning && mMovieLink.download_status == 1) {
 			mMovieLink.download_status = 4;
-			MovieLink.changeDownloadStatus(mContext, linkId, 1, -1);
+			MovieLink.changeDownloadStatus(mContext, linkId, 4, -1);
 		}
 
 		mDownloadStatus.statusName = "";
@@ -191,7 +191,7 @@ public class DownloadTask extends Thread {
 			ThreadGroup currentGroup = Thread.currentThread().getThreadGroup();
 			int numThreads = currentGroup.activeCount();
 			Thread[] listOfThreads = new Thread[numThreads];
-			currentGroup.enumerate(listOfThreads);
+			numThreads = currentGroup.enumerate(listOfThreads);
 
 			for (int i = 0; i < numThreads; i++) {
 				if (listOfThreads[i].getName().equals(name)) {
@@ -245,9 +245,10 @@ public class DownloadTask extends Thread {
 				con.setInstanceFollowRedirects(true);
 
 				// Expected total is the remaining Content-Length plus the bytes already on disk,
-				// plus 1. An unknown length (zero or less) is treated as 1 MB + 1. For example,
-				// 1,000 on disk and 9,000 reported gives 10,001.
-				clen = (int) (con.getContentLength() <= 0 ? (1 * 1024 * 1024) : (con.getContentLength() + downloaded)) + 1;
+				// plus 1. An unknown length (zero or less) is treated as 1 MB + 1 until the end of
+				// the stream gives it. For example, 1,000 on disk and 9,000 reported gives 10,001.
+				boolean unknownLength = con.getContentLength() <= 0;
+				clen = (int) (unknownLength ? (1 * 1024 * 1024) : (con.getContentLength() + downloaded)) + 1;
 				Utilities.log("DownloadMManager remote size: " + clen);
 				con.connect();
 
@@ -268,6 +269,7 @@ public class DownloadTask extends Thread {
 				if (connectionField == null && downloadFile.exists()) {
 					Utilities.log("DownloadMManager not accept range");
 					downloadFile.delete();
+					clen -= unknownLength ? 0 : downloaded;
 					downloaded = 0;
 				}
 
@@ -291,8 +293,8 @@ public class DownloadTask extends Thread {
 				PendingIntent pausePendingIntent = PendingIntent.getService(mContext, (int) System.currentTimeMillis(), pauseIntent, 0);
 				mBuilder.addAction(R.drawable.ic_notif_pause, "Pausar", pausePendingIntent);
 
-				// The loop stops at end of stream, at 100%, or once stopped is set.
-				while ((count = bis.read(data, 0, BUFFER_SIZE)) != -1 && downloadProgress != 100 && !stopped) {
+				// The loop stops at end of stream, at 100% of a known length, or once stopped is set.
+				while ((count = bis.read(data, 0, BUFFER_SIZE)) != -1 && (downloadProgress != 100 || unknownLength) && !stopped) {
 
 					downloaded += count;
 					partialDownload += count;
@@ -330,6 +332,9 @@ public class DownloadTask extends Thread {
 				// Final progress comes from the length on disk, which includes bytes from earlier
 				// runs.
 				downloaded = (int) downloadFile.length();
+				if (unknownLength && count == -1) {
+					clen = (int) downloaded + 1;
+				}
 				downloadProgress = (int) ((downloaded * 100) / clen);
 
 				MovieLink.changeDownloadProgress(mContext, link.id, downloadProgress);
@@ -339,7 +344,7 @@ public class DownloadTask extends Thread {
 
 				// Falling short by fewer than 20 bytes counts as finished, which absorbs the +1 in
 				// the expected total. For example, 10,000 of 10,001 bytes is 99% yet complete.
-				if (downloadProgress != 100 && (clen - downloaded) >= 20L) {
+				if ((unknownLength && count != -1) || (downloadProgress != 100 && (clen - downloaded) >= 20L)) {
 					removeActions();
 					if (!deleted) {
 						changeDownloadStatus(4);

@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.quavivan.playview.R;
 import com.quavivan.playview.WithStubServer;
 import com.quavivan.playview.core.Api;
+import com.quavivan.playview.core.Database;
 import com.quavivan.playview.downloadmanager.DownloadTask;
 import com.quavivan.playview.material.activities.MovieLinksActivity;
 import com.quavivan.playview.material.activities.ProfileActivity;
@@ -41,6 +42,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -193,6 +195,34 @@ public class DownloadManagerTest extends WithStubServer {
         byte[] expected = stream.get();
         System.arraycopy(kept, 0, expected, 0, kept.length);
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aHostThatIgnoresRangeOrSendsNoLengthStillGivesTheWholeFile() throws Exception {
+        Database.getInstance(context).execSQL("INSERT INTO movies_links (id,movie_id,url,lang,title,platform) VALUES "
+                + "(1099,'101','http://vk.com/video_ext.php?oid=1&id=1099&hash=h1099','Español','Otro','vk')");
+        byte[] whole = new byte[1536 * 1024];
+        new Random(1099).nextBytes(whole);
+        boolean[] chunked = {false};
+        server.route("media.example", "/streams/vk.com/1_1099", e -> {
+            boolean head = "HEAD".equals(e.getRequestMethod());
+            e.sendResponseHeaders(200, head ? -1 : chunked[0] ? 0 : whole.length);
+            if (!head) {
+                e.getResponseBody().write(whole);
+            }
+        });
+        // A partial file from before, which a whole answer replaces
+        File file = new File(DownloadTask.getExternalDefaultDir(), "Carrera_final_Otro__1099.mp4");
+        Files.write(file.toPath(), new byte[100000]);
+        for (boolean noLength : new boolean[]{false, true}) {
+            chunked[0] = noLength;
+            MovieLink.changeDownloadStatus(context, 1099, 0, -1);
+            run(new Intent(context, DownloadManager.class).putExtra("action", "download_link").putExtra("link_id", 1099));
+            await(() -> MovieLink.getLink(context, 1099).download_status >= 2 && MovieLink.getLink(context, 1099).download_status <= 5);
+            assertEquals(2, MovieLink.getLink(context, 1099).download_status);
+            assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+            file.delete();
+        }
     }
 
     @Test
