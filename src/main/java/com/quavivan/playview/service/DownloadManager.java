@@ -52,7 +52,7 @@ public class DownloadManager extends IntentService {
         ThreadGroup currentGroup = Thread.currentThread().getThreadGroup();
         int noThreads = currentGroup.activeCount();
         Thread[] lstThreads = new Thread[noThreads];
-        currentGroup.enumerate(lstThreads);
+        noThreads = currentGroup.enumerate(lstThreads);
 
         for (int i = 0; i < noThreads; i++) {
             if (lstThreads[i].getName().equals(threadName)) {
@@ -109,13 +109,17 @@ public class DownloadManager extends IntentService {
                 } else {
                     Utilities.log("DownloadService "+threadName+" is running. STOP!");
 
-                    ((DownloadTask) getThreadByName(threadName)).stopped = true;
+                    DownloadTask running = (DownloadTask) getThreadByName(threadName);
+                    if (running != null) {
+                        running.stopped = true;
+                    }
                 }
             } else if (action.equals("delete")) {
                 // Sets both stopped and deleted. If no task is running, nothing happens.
-                if (DownloadTask.isThreadRunning(threadName)) {
-                    ((DownloadTask) getThreadByName(threadName)).stopped = true;
-                    ((DownloadTask) getThreadByName(threadName)).deleted = true;
+                DownloadTask running = (DownloadTask) getThreadByName(threadName);
+                if (running != null) {
+                    running.stopped = true;
+                    running.deleted = true;
                 }
             }
         }
