@@ -4,6 +4,7 @@ import com.quavivan.playview.videoproviders.providers.Vk;
 
 import org.apache.http.NameValuePair;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +17,8 @@ import java.util.Map;
 
 /**
  * Plain HTTP over HttpURLConnection. A request that fails or gets an error status gives a null
- * stream, which convertStreamToString reads as "".
+ * stream, which convertStreamToString reads as "". Get reads the whole answer and closes its
+ * connection, so what it gives needs no closing.
  */
 public class Network {
 
@@ -30,7 +32,7 @@ public class Network {
     public static InputStream Get(String url, Map<String, String> headers) {
         try {
             HttpURLConnection con = open(url, headers);
-            return con.getResponseCode() < 400 ? con.getInputStream() : null;
+            return con.getResponseCode() < 400 ? new ByteArrayInputStream(convertStreamToString(con.getInputStream()).getBytes("UTF-8")) : null;
         } catch (IOException e) {
             Utilities.warnlog("Network Get " + url + " " + e);
             return null;
