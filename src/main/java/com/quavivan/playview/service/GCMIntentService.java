@@ -102,8 +102,8 @@ public class GCMIntentService extends IntentService {
         // clean_cache with empty extra_data targets every device. Otherwise it targets only the
         // device whose unique id equals extra_data. Data is wiped and the process exits before any
         // notification is built.
-        Boolean cacheCond1 = push.action.equals("clean_cache") && TextUtils.isEmpty(push.extra_data);
-        Boolean cacheCond2 =  push.action.equals("clean_cache") && !TextUtils.isEmpty(push.extra_data) && push.extra_data.equals(Utilities.getUniqueDeviceId(this));
+        Boolean cacheCond1 = "clean_cache".equals(push.action) && TextUtils.isEmpty(push.extra_data);
+        Boolean cacheCond2 =  "clean_cache".equals(push.action) && !TextUtils.isEmpty(push.extra_data) && push.extra_data.equals(Utilities.getUniqueDeviceId(this));
         if (cacheCond1 || cacheCond2) {
             Utilities.clearApplicationData(getApplicationContext());
             System.exit(0);
@@ -113,18 +113,19 @@ public class GCMIntentService extends IntentService {
         mBuilder.setContentText(push.subtitle);
 
         // The movie is also saved locally, so the app can show it when the notification is opened.
-        if (push.action.equals("movie")) {
+        if ("movie".equals(push.action)) {
             try {
                 Movie movie = Api.getMovieById(this, push.action_id, getString(R.string.lang));
-                // get() blocks until the image loads, which is acceptable on this worker thread.
-                // An Exception leaves the default style, and an OutOfMemoryError falls back to big
-                // text.
-                Bitmap picture_top = Glide.with(this).load(movie.picture_top).asBitmap().into(300, 300).get();
 
                 final Movies container = new Movies();
                 container.movies = new ArrayList<>();
                 container.movies.add(movie);
                 Movies.setOnDatabase(getApplicationContext(), container.movies);
+
+                // get() blocks until the image loads, which is acceptable on this worker thread.
+                // An Exception leaves the default style, and an OutOfMemoryError falls back to big
+                // text.
+                Bitmap picture_top = Glide.with(this).load(movie.picture_top).asBitmap().into(300, 300).get();
 
                 mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(picture_top).setBigContentTitle(push.title).setSummaryText(push.subtitle));
             } catch (Exception e) {
