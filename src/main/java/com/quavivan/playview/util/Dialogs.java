@@ -4,10 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.quavivan.playview.core.AppRater;
 
 public class Dialogs {
 	
@@ -151,7 +151,7 @@ public class Dialogs {
 	    		  editor.putBoolean("dontshowagain", true);
 	    		  editor.commit();
 	    	  }
-	        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getApplicationContext().getPackageName())));
+	        AppRater.openAppInGooglePlay(mContext);
 	        dialog.dismiss();
 	      }
 	  });        
