@@ -47,7 +47,6 @@ public class mExecutorService
         try
         {
             exec.shutdownNow();
-            Thread.currentThread().interrupt();
             exec = null;
         } catch (Exception e)
         {
