@@ -55,7 +55,7 @@ public class YpActivity extends ActionBarActivity {
         // that class silently turns off this block.
         if (className.equals("HomeActivity")) {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getBlockCount();
+            long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
             // 1048576 = 1024 * 1024, so this is whole megabytes rounded down. For example,
             // 314,572,800 bytes gives 300.
             long megAvailable = bytesAvailable / 1048576;
