@@ -71,12 +71,12 @@ public class WebUser {
     public String downloads_number;
 
     /**
-     * Only when username is empty and first_name is set, username becomes first_name, a space,
-     * then last_name.
+     * Only when username is empty and first_name is set, username becomes first_name, then a
+     * space and last_name when there is one.
      */
     public void saveUser(Context mContext) {
         if (TextUtils.isEmpty(this.username) && !TextUtils.isEmpty(this.first_name)) {
-            this.username = this.first_name + " " + this.last_name;
+            this.username = this.first_name + (TextUtils.isEmpty(this.last_name) ? "" : " " + this.last_name);
         }
 
         // Nothing is stored without an email, and earlier saved state is left as it was.
