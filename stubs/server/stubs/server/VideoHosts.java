@@ -73,7 +73,7 @@ public class VideoHosts {
             }
         });
         server.route("vodlocker.com", "/", hosts.xfs(id -> "<script>jwplayer(\"vplayer\").setup({file: \"" + STREAMS + "vodlocker.com/" + id + ".mp4\",\nimage: \"\"});</script>"));
-        server.route("gamovideo.com", "/", e -> html(e, hosts.notice(id(e)) + player("gamovideo.com", id(e))));
+        server.route("gamovideo.com", "/", e -> html(e, hosts.processing(id(e)) ? hosts.notice(id(e)) : player("gamovideo.com", id(e))));
         server.route("idowatch.net", "/", e -> html(e, hosts.notice(id(e)) + "<script>jwplayer(\"vplayer\").setup({file: \"" + id(e)
                 + ".mp4\", sources: [{file: \"" + STREAMS + "idowatch.net/" + id(e) + ".mp4\"}]});</script>"));
         server.route("spruto.tv", "/", e -> html(e, "<meta property=\"og:video\" content=\"http://spruto.tv/player.swf?file=" + STREAMS
@@ -141,14 +141,14 @@ public class VideoHosts {
 
     /**
      * The XFileSharing hosts: GET /<id> gives the download form; its POST, once it carries the id
-     * and the hash handed out, gives the player page.
+     * and the hash handed out, gives the player page (only the notice while the video is processing).
      */
     private HttpHandler xfs(Function<String, String> player) {
         return e -> {
             String id = id(e);
             Map<String, String> form = "POST".equals(e.getRequestMethod()) ? form(e) : new HashMap<>();
             boolean valid = id.equals(form.get("id")) && token(id).equals(form.getOrDefault("hash", token(id)));
-            html(e, notice(id) + (valid ? player.apply(id) : "<form method=\"POST\">" + hidden("op", "download1") + hidden("id", id)
+            html(e, notice(id) + (valid ? (processing(id) ? "" : player.apply(id)) : "<form method=\"POST\">" + hidden("op", "download1") + hidden("id", id)
                     + hidden("fname", id + ".mp4") + hidden("hash", token(id)) + "</form>"));
         };
     }

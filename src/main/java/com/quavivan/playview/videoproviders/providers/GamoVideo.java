@@ -33,6 +33,10 @@ public class GamoVideo {
 		try {
 			String html = Network.convertStreamToString(Network.Get(DOMAIN + video_id));
 
+			if (html.contains("Video is processing now") || html.contains("El video se encuentra en proces")) {
+				return "video_converting";
+			}
+
 			String videoKey = "";
 			String[] tmp4 = html.split("\\|jwplayer\\|")[1].split("\\|");
 			for (String tmp5 : tmp4) {
@@ -45,10 +49,6 @@ public class GamoVideo {
 			String[] tmp = html.split("\\|rtmp\\|")[1].split("\\|");
 			String _n = tmp[0].trim();
 			String _m = tmp[1].trim();
-
-			if (html.contains("Video is processing now") || html.contains("El video se encuentra en proces")) {
-				return "video_converting";
-			}
 
 			String ip = html.split("<span id='vplayer'><img src=\"")[1].split("\" style=\"")[0].split("/")[2].split(":")[0];
 			return "rtmp://" + ip.replace("http", "") + ":1935/vod?h=" + videoKey + "/mp4:" + _m + "/" + _n + ".mp4?h=" + videoKey + " app=vod?h="

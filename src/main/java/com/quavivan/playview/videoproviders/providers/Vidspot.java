@@ -29,10 +29,10 @@ public class Vidspot {
 			    nameValuePairs.add(new BasicNameValuePair("method_free", "1"));
 
 			    String flvHtml = (String) Network.Post("http://vidspot.net/" + video_id, nameValuePairs, "", "", true);
-			    String json =  flvHtml.split("jwConfig\\(")[1].split("\\)\\);")[0].replace("\n", "").trim();
 			    if (flvHtml.contains("Video is processing now") || flvHtml.contains("El video se encuentra en proces")) {
 			        throw new VideoStillProcessingException();
 			    }
+			    String json =  flvHtml.split("jwConfig\\(")[1].split("\\)\\);")[0].replace("\n", "").trim();
 
 			    Utilities.log("Vidspot json ok");
 			    mAllMyVideosJson = new Gson().fromJson(json, AllMyVideosJson.class);
