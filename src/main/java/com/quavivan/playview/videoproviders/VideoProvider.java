@@ -309,7 +309,7 @@ public class VideoProvider {
 	
 	/**
 	 * GAMO has its own download parser; every other platform reuses the streaming URL. Any failure
-	 * yields "" without logging.
+	 * yields "".
 	 */
 	public static String getDownloadUrl(MovieLink link) {
 		String returnData = "";
@@ -322,6 +322,7 @@ public class VideoProvider {
 			}
 			
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return returnData;

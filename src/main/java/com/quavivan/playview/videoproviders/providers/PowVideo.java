@@ -37,7 +37,7 @@ public class PowVideo {
 			String flvHtml = (String) Network.Post("http://powvideo.net/" + video_id, nameValuePairs, "", "", true);
 			if (flvHtml.contains("Skipped countdown")) {
 				Utilities.log(TAG + "Skipped countdown");
-				return parseUrl(video_id, countDown + 2000);
+				return countDown < 14000 ? parseUrl(video_id, countDown + 2000) : "";
 			} else if (flvHtml.contains("Video is processing now") || flvHtml.contains("El video se encuentra en proceso")) {
 				return "video_converting";
 			}

@@ -36,6 +36,7 @@ public class Putlocker {
 			Utilities.log("PutLocker FinalUrl " + data);
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return data;
 	}

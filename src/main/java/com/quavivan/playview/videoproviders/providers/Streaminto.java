@@ -43,7 +43,7 @@ public class Streaminto {
 
 			return ip + file.split("h=")[1].trim() + "/v.mp4";
 		} catch (Exception | OutOfMemoryError e) {
-
+			e.printStackTrace();
 		}
 		return "";
 	}
