@@ -57,7 +57,7 @@ public class OldVideoViewAct extends Activity implements View.OnClickListener{
 	
 	private String srcpath = null;
 	/**
-	 * Index into stringQuality. It starts at indexOf("360"), so it is -1 when no 360 variant
+	 * Index into stringQuality. It starts at indexOf("360"), or at 0 when no 360 variant
 	 * exists.
 	 */
 	private int currentIndexQuality = 0;
@@ -269,7 +269,12 @@ public class OldVideoViewAct extends Activity implements View.OnClickListener{
 							stringQuality.add("720");
 						if(quality[4])
 							stringQuality.add("1024");
-						currentIndexQuality = stringQuality.indexOf("360");
+						currentIndexQuality = Math.max(0, stringQuality.indexOf("360"));
+						// An interrupted probe (loading cancelled, or the screen destroyed) reports
+						// nothing.
+						if(Thread.currentThread().isInterrupted()){
+							return;
+						}
 						// Messages are handled in order, so the loading dialog closes before the
 						// play-choice dialog opens.
 						mHandler.sendEmptyMessage(DISMISS_DIALOG);
@@ -313,19 +318,26 @@ public class OldVideoViewAct extends Activity implements View.OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		// Every key returns true after default handling. Back also dismisses the loading dialog
-		// while the player is visible.
-		super.onKeyDown(keyCode, event);
+		// Every key returns what the default handling returns. Back also dismisses the loading
+		// dialog while the player is visible.
+		boolean handled = super.onKeyDown(keyCode, event);
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(myVideoView.getVisibility() == View.VISIBLE){
 				mHandler.sendEmptyMessage(DISMISS_DIALOG);
 			}
 		}
-        return true;
+        return handled;
     }
 	
 	@Override
 	protected void onDestroy() {
+		// The loading dialog goes with the window, and the probe thread is stopped as a cancel does.
+		if(pd != null && pd.isShowing()){
+			pd.dismiss();
+		}
+		if(threadData != null){
+			threadData.interrupt();
+		}
 		super.onDestroy();
 	}
 	
@@ -406,7 +418,7 @@ public class OldVideoViewAct extends Activity implements View.OnClickListener{
 
 				public void onClick(DialogInterface dialog, int id) {
 					Intent videoIntent = new Intent(Intent.ACTION_VIEW);
-					// Guards against an empty list and against index -1 when no 360 variant was
+					// Guards against an empty list; the index is 0 when no 360 variant was
 					// found. After handing off, this activity closes.
 					if(stringQuality.size()>0 && currentIndexQuality >= 0){
 						videoIntent.setDataAndType(Uri.parse(srcpath + "." + stringQuality.get(currentIndexQuality) + ".mp4"), "video/*");

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.VideoView;
 
@@ -13,11 +14,11 @@ import com.quavivan.playview.WithStubServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +68,18 @@ public class OldVideoViewActTest extends WithStubServer {
     }
 
     @Test
-    public void withNo360VariantItCannotPlayHere() throws Exception {
+    public void withNo360VariantItPlaysTheFirstQualityHere() throws Exception {
         // streamable has 240p and 720p only
-        start("http://media.example/streams/video.streamable.ch/abc").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String path = "http://media.example/streams/video.streamable.ch/abc";
+        start(path).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Can't play this video!", ShadowToast.getTextOfLatestToast());
-        assertTrue(player.isFinishing());
-        assertEquals(null, shadowOf((VideoView) player.findViewById(R.id.videoView1)).getVideoURIString());
+        assertFalse(player.isFinishing());
+        assertEquals(path + ".240.mp4", shadowOf((VideoView) player.findViewById(R.id.videoView1)).getVideoURIString());
+    }
+
+    @Test
+    public void volumeKeysAreLeftToTheWindow() throws Exception {
+        start("http://media.example/streams/vk.com/1_1011").dismiss();
+        assertFalse(player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 }
