@@ -134,6 +134,12 @@ public class OldMainActivity extends YpActivity {
         mMoviesListFragment  = new MoviesListFragment();
 
         mCategoriesFragment = new CategoriesFragment();
+        // After a restart the pager keeps the categories page that the fragment manager restored,
+        // so the listener goes on that one.
+        List<android.support.v4.app.Fragment> restored = getSupportFragmentManager().getFragments();
+        for (int i = 0; restored != null && i < restored.size(); i++) {
+            if (restored.get(i) instanceof CategoriesFragment) mCategoriesFragment = (CategoriesFragment) restored.get(i);
+        }
         // Set the category before notifying the adapter, because getPageTitle and getItem both
         // read current_category when the pages are rebuilt.
         mCategoriesFragment.setOnNeedChangeMenuListener(new CategoriesFragment.OnNeedChangeMenuListener() {
@@ -334,20 +340,16 @@ public class OldMainActivity extends YpActivity {
                 toggle();
 
             }else{
-                Toast.makeText(this, "appbrain", Toast.LENGTH_SHORT).show();
                 AppBrain.getAds().showInterstitial(this);
                 finish();
             }
             return false;
         }
-        Toast.makeText(this, "ni bola", Toast.LENGTH_SHORT).show();
         return super.onKeyDown(keyCode, event);
     }
 
     public void onDestroy()
     {
-        // The interstitial is requested while the activity still exists, before super.onDestroy.
-        AppBrain.getAds().showInterstitial(this);
         super.onDestroy();
         Database db = Database.getInstance(getApplicationContext());
         // Database cleanup runs each time this activity is destroyed.

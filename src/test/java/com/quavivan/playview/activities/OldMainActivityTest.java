@@ -109,6 +109,16 @@ public class OldMainActivityTest extends WithStubServer {
     }
 
     @Test
+    public void aCategoryPickedAfterARotationTakesThePlaceOfHome() throws Exception {
+        Commons.writeCategories(context, "es");
+        home = Robolectric.buildActivity(OldMainActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView categories = (ListView) page(CategoriesFragment.class).getView().findViewById(R.id.list);
+        categories.performItemClick(categories.getChildAt(3), 3, 3);
+        assertEquals("Acción", ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
+    }
+
+    @Test
     public void eachMenuRowDoesWhatItsPositionSays() throws Exception {
         start();
         ListView menu = (ListView) home.findViewById(R.id.menuList);
