@@ -131,24 +131,29 @@ public class ProfileFragment extends Fragment implements ObservableScrollViewCal
             @Override
             public void run() {
                 try{
-                    // The stored user supplies the id to fetch. Any exception is swallowed and no
-                    // message is sent, so the loader stays visible.
+                    // The stored user supplies the id to fetch. Any exception sends what 0, which
+                    // shows the error toast.
                     user = WebUser.getUser(getActivity());
                     WebUser refreshedUser = Api.getUserById(getActivity().getApplicationContext(),user.id,getString(R.string.lang));
                     // Download and following counts come from local storage and replace whatever
                     // the server returned.
                     refreshedUser.downloads_number = String.valueOf(Movie.getDownloadsNumber(getActivity()));
                     refreshedUser.following_number = String.valueOf(Movie.getFollowingSeries(getActivity()));
-                    // Only a user with an email is saved and drawn. Otherwise the screen stays on
-                    // the loader.
+                    // Only a user with an email is saved and drawn. Otherwise the error toast
+                    // shows.
                     if(!TextUtils.isEmpty(refreshedUser.email)){
                         Utilities.log("Profile email "+refreshedUser.email);
                         refreshedUser.saveUser(getActivity().getApplicationContext());
                         user = refreshedUser;
                         mHandler.sendEmptyMessage(1);
                     }
+                    else{
+                        mHandler.sendEmptyMessage(0);
+                    }
                 }
-                catch(Exception e){};
+                catch(Exception e){
+                    mHandler.sendEmptyMessage(0);
+                };
 
             }
         };

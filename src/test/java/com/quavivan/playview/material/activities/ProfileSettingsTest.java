@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -140,6 +141,16 @@ public class ProfileSettingsTest extends WithStubServer {
         rows(list);
         assertEquals(profile.getString(R.string.nothing_here), text(list.getChildAt(1), R.id.error_text));
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void aProfileTheServerNoLongerHasShowsTheError() throws Exception {
+        synchronized (server) {
+            server.data().getAsJsonArray("users").remove(0);
+        }
+        Robolectric.buildActivity(ProfileActivity.class).setup();
+        settle(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(context.getString(R.string.api_error), text(ShadowToast.getLatestToast().getView(), R.id.custom_toast_text));
     }
 
     /** Opens the settings from the home screen's menu. */
