@@ -194,9 +194,9 @@ public class MovieInfoFragment extends Fragment implements ObservableScrollViewC
 			 {
 				 try{e.printStackTrace();}catch(final Exception e1){
 					 e1.printStackTrace();
-					 mHandler.sendEmptyMessage(-1);
-					 return;
 				 }
+				 mHandler.sendEmptyMessage(-1);
+				 return;
 			 }
 
 			 try
