@@ -131,9 +131,9 @@ public class DownloadsFragment extends Fragment {
 								nofavs.setVisibility(View.GONE);
 								gridView.setVisibility(View.VISIBLE);
 								
-								// The first non-empty result creates the adapter and both
-								// listeners. Later results only swap the data in.
-								if (adapter==null){
+								// The first non-empty result on each grid view creates the adapter
+								// and both listeners. Later results only swap the data in.
+								if (adapter==null || gridView.getAdapter()==null){
 									adapter=new MoviesListAdapter(mContext,movies,true);
 									gridView.setAdapter(adapter);
 									
