@@ -430,7 +430,8 @@ public class MovieInfoAdapter extends RecyclerView.Adapter<MovieInfoAdapter.Home
                     } else {
                         viewHolder.seasons.removeAllViews();
 
-                        // This uses the same row count formula as above. Here, a row whose three
+                        // This uses the same row count formula as above. Every slot takes the next
+                        // chapter, so a chapter that fails hides only its own slot. A row whose three
                         // slots all failed is skipped through haveAtLeastOneItem.
                         int total_lines = ((movie.relatedChapters.size() / 3) + movie.relatedChapters.size() % 3);
                         int movie_position = 0;
@@ -441,35 +442,32 @@ public class MovieInfoAdapter extends RecyclerView.Adapter<MovieInfoAdapter.Home
                             ViewGroup related_2 = (ViewGroup) item_related_line.findViewById(R.id.related_2);
                             ViewGroup related_3 = (ViewGroup) item_related_line.findViewById(R.id.related_3);
                             try {
-                                RelatedChapter chap = movie.relatedChapters.get(movie_position);
+                                RelatedChapter chap = movie.relatedChapters.get(movie_position++);
                                 related_1.removeAllViews();
                                 related_1.addView(getRelatedSeason(mContext, chap, viewHolder));
 
                                 related_1.setTag(chap.getAsMovie());
                                 related_1.setOnClickListener(relatedClickListener);
-                                movie_position++;
                                 haveAtLeastOneItem = true;
                             } catch (Exception e) {
                                 related_1.setVisibility(View.INVISIBLE);
                             }
                             try {
-                                RelatedChapter chap = movie.relatedChapters.get(movie_position);
+                                RelatedChapter chap = movie.relatedChapters.get(movie_position++);
                                 related_2.removeAllViews();
                                 related_2.addView(getRelatedSeason(mContext, chap, viewHolder));
                                 related_2.setTag(chap.getAsMovie());
                                 related_2.setOnClickListener(relatedClickListener);
-                                movie_position++;
                                 haveAtLeastOneItem = true;
                             } catch (Exception e) {
                                 related_2.setVisibility(View.INVISIBLE);
                             }
                             try {
-                                RelatedChapter chap = movie.relatedChapters.get(movie_position);
+                                RelatedChapter chap = movie.relatedChapters.get(movie_position++);
                                 related_3.removeAllViews();
                                 related_3.addView(getRelatedSeason(mContext, chap, viewHolder));
                                 related_3.setTag(chap.getAsMovie());
                                 related_3.setOnClickListener(relatedClickListener);
-                                movie_position++;
                                 haveAtLeastOneItem = true;
                             } catch (Exception e) {
                                 related_3.setVisibility(View.INVISIBLE);
