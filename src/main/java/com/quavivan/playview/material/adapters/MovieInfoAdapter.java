@@ -103,7 +103,7 @@ public class MovieInfoAdapter extends RecyclerView.Adapter<MovieInfoAdapter.Home
         // have1or2Links allows one more entry when a trailer is counted in links.size(). For
         // example, with a trailer and 3 links in total, 2 are real links and the flag is true.
         // With no trailer, the limit is 2 entries.
-        if (haveMoreThanTrailer) {
+        if (haveTrailer) {
             have1or2Links = movie.links.size() > 3 ? false : true;
         } else {
             have1or2Links = movie.links.size() > 2 ? false : true;
@@ -365,10 +365,10 @@ public class MovieInfoAdapter extends RecyclerView.Adapter<MovieInfoAdapter.Home
                 viewHolder.related.removeAllViews();
                 mContext = viewHolder.related.getContext();
                 try {
-                    // There are size/3 + size%3 rows of three slots. For example, 7 movies give 2
-                    // + 1 = 3 rows, and 5 movies give 1 + 2 = 3 rows. Slots past the end fail on
-                    // get(), are hidden, and do not advance movie_position.
-                    int total_lines = ((relatedMovies.size() / 3) + relatedMovies.size() % 3);
+                    // There are size/3 rows of three slots, rounded up. For example, 7 movies give
+                    // 3 rows, and 5 movies give 2 rows. Slots past the end fail on get(), are
+                    // hidden, and do not advance movie_position.
+                    int total_lines = (relatedMovies.size() + 2) / 3;
                     int movie_position = 0;
                     for (int i = 0; i < total_lines; i++) {
                         View item_related_line = View.inflate(mContext, R.layout.item_related_line, null);
@@ -430,9 +430,9 @@ public class MovieInfoAdapter extends RecyclerView.Adapter<MovieInfoAdapter.Home
                     } else {
                         viewHolder.seasons.removeAllViews();
 
-                        // This uses the same row count formula as above. Every slot takes the next
-                        // chapter, so a chapter that fails hides only its own slot. A row whose three
-                        // slots all failed is skipped through haveAtLeastOneItem.
+                        // size/3 + size%3 rows can be more than the chapters fill. Every slot takes
+                        // the next chapter, so a chapter that fails hides only its own slot. A row
+                        // whose three slots all failed is skipped through haveAtLeastOneItem.
                         int total_lines = ((movie.relatedChapters.size() / 3) + movie.relatedChapters.size() % 3);
                         int movie_position = 0;
                         for (int i = 0; i < total_lines; i++) {
