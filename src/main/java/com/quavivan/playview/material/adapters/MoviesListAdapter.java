@@ -95,8 +95,8 @@ public class MoviesListAdapter extends BaseAdapter {
         }
         holder.title.setText(movie.name);
 
-        // extra_name and thumbnail must be non-null; an empty value hides the field or skips the
-        // image.
+        // extra_name and thumbnail must be non-null; an empty value hides the field or shows the
+        // placeholder in place of the image.
         if (movie.extra_name.length() > 0) {
             holder.extra_name.setText(movie.extra_name);
             holder.extra_name.setVisibility(View.VISIBLE);
@@ -110,6 +110,9 @@ public class MoviesListAdapter extends BaseAdapter {
             // "h=90" becomes "h=210" in the URL, for example ".../img?h=90" becomes
             // ".../img?h=210".
             Picasso.with(mContext).load(movie.thumbnail.replace("h=90","h=210")).placeholder(R.color.placeholder_color).into(holder.img);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.img);
+            holder.img.setImageResource(R.color.placeholder_color);
         }
 
         if (!downloadSection) {

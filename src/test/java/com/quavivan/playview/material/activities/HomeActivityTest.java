@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -167,6 +169,29 @@ public class HomeActivityTest extends WithStubServer {
         grid().setSelection(20);
         settle();
         assertEquals(21, grid().getCount());
+    }
+
+    private boolean picturesShown() {
+        for (int i = 0; i < grid().getChildCount(); i++) {
+            if (!(((ImageView) grid().getChildAt(i).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable)) {
+                return false;
+            }
+        }
+        return grid().getChildCount() > 0;
+    }
+
+    @Test
+    public void aMovieWithNoThumbnailShowsNoPictureOfAnotherWhenScrolledTo() throws Exception {
+        synchronized (server) {
+            // movie 110, "Acción 10", the list's twelfth row
+            server.data().getAsJsonArray("movies").get(9).getAsJsonObject().addProperty("thumbnail", "");
+        }
+        start();
+        openCategory("Acción");
+        settle(this::picturesShown);
+        grid().setSelection(11);
+        settle(() -> ((TextView) grid().getChildAt(0).findViewById(R.id.title)).getText().toString().equals("Acción 10"));
+        assertFalse(((ImageView) grid().getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
     }
 
     private Dialog filterDialog() throws Exception {
