@@ -122,7 +122,7 @@ public class MoviesListFragment extends Fragment implements AbsListView.OnScroll
 									continue;
 
                                 // check language
-                                if (!movie.extra_name.toLowerCase().contains(valLang))
+                                if (!movie.extra_name.toLowerCase().contains(valLang.toLowerCase()))
 									continue;
 
                                 // break adds a movie once, even when several of its links are on
@@ -149,7 +149,7 @@ public class MoviesListFragment extends Fragment implements AbsListView.OnScroll
 									continue;
 
 								// check language
-								if (!movie.extra_name.toLowerCase().contains(valLang))
+								if (!movie.extra_name.toLowerCase().contains(valLang.toLowerCase()))
 									continue;
 
 								tempMovies.add(movie);
@@ -193,7 +193,7 @@ public class MoviesListFragment extends Fragment implements AbsListView.OnScroll
 					if (movies != null && !movies.isEmpty()) {
 						for (Movie movie : movies) {
 								// check language
-								if (!movie.extra_name.toLowerCase().contains(valLang))
+								if (!movie.extra_name.toLowerCase().contains(valLang.toLowerCase()))
 									continue;
                                 for (MovieLink l : movie.links) {
                                     String server = VideoProvider.getPlatformName(l);
