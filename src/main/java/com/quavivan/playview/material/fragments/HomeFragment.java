@@ -125,20 +125,19 @@ public class HomeFragment extends Fragment {
                 if (Utilities.haveInternetConnection(getSupportActivity()))
                 {
                     Message msg = new Message();
+                    Reader reader = null;
 
                     try {
                         // Construct a Reader from the InputStream
-                        Reader reader = new InputStreamReader(Api.getHome(getSupportActivity(), getString(R.string.lang)));
+                        reader = new InputStreamReader(Api.getHome(getSupportActivity(), getString(R.string.lang)));
 
                         // Create a JsonReader from the Reader
                         JsonReader jsonReader = new JsonReader(reader);
 
                         // Read the JSON data and turn it into Java objects
                         Home home = gson.fromJson(jsonReader, Home.class);
-                        // If home is null this throws. The catch then sends an empty message 1,
-                        // and the finally block still sends msg, so the handler runs twice without
-                        // a list.
-                        msg = mHandler.obtainMessage(1, home.homeItems);
+                        // An empty answer gives a null home, which sends message 1 without a list.
+                        msg = mHandler.obtainMessage(1, home != null ? home.homeItems : null);
 
                         if (home != null && home.homeItems != null && home.homeItems.size() > 0)
                             for(Home.HomeItem item : home.homeItems)
@@ -159,6 +158,7 @@ public class HomeFragment extends Fragment {
                         mHandler.sendEmptyMessage(1);
                     } finally{
                         mHandler.sendMessage(msg);
+                        try { if (reader != null) reader.close(); } catch(final Exception e) {}
                     }
                 } else
                     mHandler.sendEmptyMessage(2); 
