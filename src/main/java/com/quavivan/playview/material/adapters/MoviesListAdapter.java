@@ -151,6 +151,9 @@ public class MoviesListAdapter extends BaseAdapter {
                     holder.playpause.setImageResource(R.drawable.link_down);
                     break;
 
+                default:
+                    holder.playpause.setImageResource(0);
+                    break;
             }
         }
 

@@ -513,6 +513,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.HomeView
                     holder.category.setText(movie.category_name);
                     if (movie.thumbnail.length() > 0)
                         Glide.with(mContext).load(movie.thumbnail.replace("h=90", "h=210")).placeholder(R.color.placeholder_color).into(holder.img);
+                    else {
+                        Glide.clear(holder.img);
+                        holder.img.setImageResource(R.color.placeholder_color);
+                    }
 
                     if (section.equals(SECTION_ACTIVITY)) {
                         holder.activity_layer.setVisibility(View.VISIBLE);
@@ -565,8 +569,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.HomeView
                         Utilities.log("UPDATE_PROGRESS *************************************************************");
                         holder.status.setText( movie.mDownloadStatus.statusName + " ( " + movie.mDownloadStatus.downloadProgress + " % )" );
 
-                        // Codes not listed here, such as 0 or 5, leave the playpause icon from
-                        // whatever row this holder last showed.
+                        // Codes not listed here, such as 0 or 5, show no playpause icon.
                         switch (movie.mDownloadStatus.statusCode) {
                             case 1:
                                 holder.playpause.setImageResource(R.drawable.ic_action_pause);
@@ -585,6 +588,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.HomeView
                                 break;
                             case 6:
                                 holder.playpause.setImageResource(R.drawable.get_link);
+                                break;
+                            default:
+                                holder.playpause.setImageResource(0);
                                 break;
                         }
 
