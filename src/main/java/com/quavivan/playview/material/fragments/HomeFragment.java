@@ -125,11 +125,10 @@ public class HomeFragment extends Fragment {
                 if (Utilities.haveInternetConnection(getSupportActivity()))
                 {
                     Message msg = new Message();
-                    Reader reader = null;
 
                     try {
                         // Construct a Reader from the InputStream
-                        reader = new InputStreamReader(Api.getHome(getSupportActivity(), getString(R.string.lang)));
+                        Reader reader = new InputStreamReader(Api.getHome(getSupportActivity(), getString(R.string.lang)));
 
                         // Create a JsonReader from the Reader
                         JsonReader jsonReader = new JsonReader(reader);
@@ -158,7 +157,6 @@ public class HomeFragment extends Fragment {
                         mHandler.sendEmptyMessage(1);
                     } finally{
                         mHandler.sendMessage(msg);
-                        try { if (reader != null) reader.close(); } catch(final Exception e) {}
                     }
                 } else
                     mHandler.sendEmptyMessage(2); 
