@@ -91,7 +91,8 @@ public class YpActivityTest extends WithStubServer {
         Utilities.writeSharedPreference(context, "last_gcm_send", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(11));
         home.pause().resume();
         awaitSent("token-1");
-        assertTrue(Utilities.readSharedPreference(context, "last_gcm_send", 0L) > System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1));
+        // written once the server has answered
+        await(() -> Utilities.readSharedPreference(context, "last_gcm_send", 0L) > System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1));
     }
 
     @Test
