@@ -136,7 +136,8 @@ public class ChangeCoverActivity extends YpActivity {
 
 												// After the change, the user is reloaded from the
 												// server. The local copy is saved only when the
-												// result has a non-empty email.
+												// result has a non-empty email; any other result
+												// closes the screen as a failure does.
 												WebUser u = WebUser
 														.getUser(ChangeCoverActivity.this);
 
@@ -153,6 +154,8 @@ public class ChangeCoverActivity extends YpActivity {
 
 													mHandler.sendEmptyMessage(1);
 
+												} else {
+													mHandler.sendEmptyMessage(-1);
 												}
 
 											} catch (Exception e) {
