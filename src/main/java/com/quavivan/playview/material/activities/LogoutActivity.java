@@ -144,10 +144,10 @@ public class LogoutActivity extends YpActivity implements OnItemClickListener {
 					
 					LoginManager.getInstance().logOut();
 					
-					// The session whose id equals the md5 of this device's unique id is always
-					// unset first, whichever row was clicked.
+					// The session whose id equals the md5 of this device's unique id is unset
+					// first, only when its own row was clicked.
 					for(UserSession se : sessions.sessions) 
-						if(se.session.equals(Utilities.md5(Utilities.getUniqueDeviceId(getApplicationContext()))))
+						if(se.session.equals(Utilities.md5(Utilities.getUniqueDeviceId(getApplicationContext()))) && se.session.equals(session.session))
 							Api.unsetUserSession(getApplicationContext(), se.session, getString(R.string.lang));
 					
 					// The clicked session is then unset, so tapping this device's own row unsets
