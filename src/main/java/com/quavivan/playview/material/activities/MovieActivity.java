@@ -52,6 +52,9 @@ public class MovieActivity extends YpActivity {
 		icicle.putBoolean("year_enabled", yearEnabled);
 		icicle.putBoolean("lang_enabled", langEnabled);
 		icicle.putBoolean("server_enabled", serverEnabled);
+		// A chapter whose links have already opened is not opened again
+		if (!mMovieInfoFragment.isNotificationHandled)
+			icicle.putString("chapter", chapter);
 	}
 
 	@Override
@@ -76,6 +79,7 @@ public class MovieActivity extends YpActivity {
 			yearValue = savedInstanceState.getString("year_value");
 			langValue = savedInstanceState.getString("lang_value");
 			serverValue = savedInstanceState.getString("server_value");
+			chapter = savedInstanceState.getString("chapter");
 		} else {
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null && bundle.getString("movie_id") != null) {
