@@ -194,9 +194,10 @@ public class MovieLinksActivity extends YpActivity implements AdapterView.OnItem
 
 		tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.all_values)));
 
-		getSupportActionBar().setTitle(movie.name);
-		getSupportActionBar().setSubtitle(title);
+		// A movie that could not be read (null) ends in the catch below, with the error toast
 		try {
+			getSupportActionBar().setTitle(movie.name);
+			getSupportActionBar().setSubtitle(title);
 			// A movie counts as a series if has_chapters is 1 or if its category matches one of
 			// the names below, ignoring case.
 			isSerie = movie.has_chapters == 1 ?  true: false;
@@ -309,6 +310,7 @@ public class MovieLinksActivity extends YpActivity implements AdapterView.OnItem
 		    holder.play.setTag(item);
 		    holder.sinopsis_title.setTag(item);
 		    holder.play.setOnClickListener(playClickListener);
+		    holder.play.setVisibility(View.VISIBLE);
 			
 			// Links on the "pow" platform cannot be downloaded. INVISIBLE keeps the button's space
 			// in the row, and the listener is removed so a recycled view cannot trigger it.
@@ -323,6 +325,7 @@ public class MovieLinksActivity extends YpActivity implements AdapterView.OnItem
 				// shared preference.
 				if(item.download_status==3 || item.reported!=0) {
 					holder.download.setImageResource(R.drawable.down_link);
+					holder.download.setTag(item);
 					holder.play.setVisibility(View.GONE);
 					if (!Utilities.readSharedPreference(holder.play.getContext(), "linkdown_help_showed", false)) {
 						Dialogs.getCustomToast(R.layout.munix_layout_custom_toast, holder.play.getContext(), R.drawable.down_link, getString(R.string.linkdown_help), Toast.LENGTH_LONG).show();
@@ -332,6 +335,7 @@ public class MovieLinksActivity extends YpActivity implements AdapterView.OnItem
 					if(item.downloading || item.download_status == 1){
 						holder.download.setImageResource(R.drawable.ic_action_downloading);
 					}else {
+						holder.download.setImageResource(R.drawable.ic_action_download_light);
 						holder.download.setTag(item);
 					}
 					holder.download.setTag(item);
