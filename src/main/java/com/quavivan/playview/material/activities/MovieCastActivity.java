@@ -89,7 +89,8 @@ public class MovieCastActivity extends YpActivity implements CastInterface {
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the screen is off, so position polling
-        // can continue. It is acquired each time the activity is created.
+        // can continue. It is acquired each time the activity is created, and released when it is
+        // destroyed.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
         wakeLock.acquire();
 
@@ -306,7 +307,7 @@ public class MovieCastActivity extends YpActivity implements CastInterface {
 
     /**
      * The position uses the same unit as the bar's max, which is the duration in ms. Polling
-     * restarts whether the seek succeeds or fails.
+     * restarts whether the seek succeeds, fails or cannot be made.
      */
     protected void onSeekBarMoved(long position) {
         if (castManager.mMediaControl != null && castManager.mTv.hasCapability(MediaControl.Seek)) {
@@ -325,6 +326,8 @@ public class MovieCastActivity extends YpActivity implements CastInterface {
                 }
             });
 
+        } else {
+            startUpdating();
         }
     }
 
@@ -436,21 +439,26 @@ public class MovieCastActivity extends YpActivity implements CastInterface {
                 CastManager.launchSession = object.launchSession;
                 castManager.mMediaControl = object.mediaControl;
                 castManager.mPlaylistControl = object.playlistControl;
-                castManager.isPlaying = true;
                 startUpdating();
+                // Before isPlaying is set, so that enableControls subscribes to the play state
                 enableControls();
+                castManager.isPlaying = true;
 
             }
 
             @Override
             public void onError(ServiceCommandError error) {
-                // Cleanup only happens when an earlier session is still recorded.
+                // An earlier session still recorded is closed. The TV is let go and the screen
+                // closes with the error, as when no TV is picked.
                 if (CastManager.launchSession != null) {
                     CastManager.launchSession.close(null);
                     CastManager.launchSession = null;
                     castManager.isPlaying = false;
                     stopUpdating();
                 }
+                showErrorToast(MovieCastActivity.this);
+                castManager.unsetCastManager();
+                finish();
             }
         });
 
@@ -594,6 +602,12 @@ public class MovieCastActivity extends YpActivity implements CastInterface {
     public void onPause() {
         stopUpdating();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        wakeLock.release();
+        super.onDestroy();
     }
 
 
