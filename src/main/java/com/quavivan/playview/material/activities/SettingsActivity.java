@@ -72,7 +72,10 @@ public class SettingsActivity extends YpActivity {
 							.title(getString(R.string.saving))
 							.content(R.string.whait)
 							.progress(true, 0).cancelable(false).build();
-					Bitmap bmp = (Bitmap) data.getExtras().getParcelable("data");
+					Bitmap bmp = data.getExtras() != null ? (Bitmap) data.getExtras().getParcelable("data") : null;
+					// Most galleries answer with the picture's URI alone
+					if (bmp == null)
+						bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
 					final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bmp.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 
@@ -421,6 +424,10 @@ public class SettingsActivity extends YpActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		
+		// A configuration change (a rotation) only recreates this screen
+		if (isChangingConfigurations())
+			return;
+
 		// Relaunch the app from the splash screen in a fresh task
 		Intent i = new Intent(this, SplashActivity.class);
 
