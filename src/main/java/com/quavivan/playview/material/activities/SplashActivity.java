@@ -60,7 +60,14 @@ public class SplashActivity extends ActionBarActivity {
 			.centerCrop()
 			.into((ImageView) findViewById(R.id.imageView1));
 		} catch (OutOfMemoryError e1) {
-			
+			// Without the picture the start goes on all the same, once mHandler below is set
+			new Handler().post(new Runnable() {
+
+				@Override
+				public void run() {
+					startExecutor();
+				}
+			});
 		}
 
 		Database db = Database.getInstance(getApplicationContext());
