@@ -207,6 +207,8 @@ public class VideoViewActivity extends YpActivity implements MediaPlayer.OnInfoL
         			findViewById(R.id.button).setVisibility(View.INVISIBLE);
         			mp.start();
                     canShowInterstitial = true;
+                    // Once for each video prepared: later buffering updates leave playback and the bars alone
+                    isPrepared = false;
 
                     try {
                         if (multipleQualityUrls != null && multipleQualityUrls.size() > 1 && !qualityHelpShowed){
@@ -258,7 +260,7 @@ public class VideoViewActivity extends YpActivity implements MediaPlayer.OnInfoL
 		        	} catch (Exception e) {
 		        			
 		        	}
-		        	startVideo(path.replace("_TIMESTAMP_", String.valueOf(System.currentTimeMillis())));
+		        	startVideo(url);
 		        	return true;
 		        }
 		        return false;
@@ -303,7 +305,7 @@ public class VideoViewActivity extends YpActivity implements MediaPlayer.OnInfoL
                     public void run() {
                         try {
                             multipleQualityUrls = VideoProvider.getMultipleQualityUrls(l);
-                            Utilities.log("ValidUrl multipleQualityUrls "+multipleQualityUrls.size());
+                            Utilities.log("ValidUrl multipleQualityUrls "+(multipleQualityUrls != null ? multipleQualityUrls.size() : 0));
                             if(multipleQualityUrls!=null
                                     && multipleQualityUrls.size()>1){
                                 mHandler.sendEmptyMessage(1);
