@@ -136,9 +136,10 @@ public class CrossAppAdvertisingActivity extends YpActivity implements
 			long id) {
 
 		try {
-			// position indexes otherApps, the same list given to the adapter. Any exception here,
-			// including an out-of-range index, shows the error toast.
-			RelatedApp app = otherApps.get(position);
+			// position indexes the list shown, the adapter's, which a later request does not
+			// change under it. Any exception here, including an out-of-range index, shows the
+			// error toast.
+			RelatedApp app = adapter.getItem(position);
 
 			Router.startNavigator(CrossAppAdvertisingActivity.this,
 					app.download_link, true);
