@@ -37,12 +37,15 @@ import io.vov.vitamio.widget.VideoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -304,5 +307,36 @@ public class ProfileSettingsTest extends WithStubServer {
         await(() -> { idle(); return covers.isFinishing(); });
         assertEquals("http://media.example/img/cover2.jpg", serverUser().get("cover_photo").getAsString());
         assertEquals("http://media.example/img/cover2.jpg", WebUser.getUser(context).cover_photo);
+    }
+
+    @Test
+    public void aCoverTappedByAUserWithoutEmailStillClosesTheScreen() throws Exception {
+        synchronized (server) {
+            server.data().getAsJsonArray("users").get(0).getAsJsonObject().remove("email");
+        }
+        ChangeCoverActivity covers = Robolectric.buildActivity(ChangeCoverActivity.class).setup().get();
+        GridView grid = (GridView) covers.findViewById(R.id.list);
+        await(() -> { idle(); return grid.getAdapter() != null; });
+        grid.performItemClick(null, 1, 0);
+        await(() -> { idle(); return covers.isFinishing(); });
+    }
+
+    @Test
+    public void aRotationOfTheSettingsDoesNotRestartTheApp() throws Exception {
+        Robolectric.buildActivity(SettingsActivity.class).setup().recreate();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPictureThatTheGalleryGivesAsAUriIsTheNewAvatar() throws Exception {
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(context.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tap(settings, "change_avatar");
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        await(() -> { idle(); return "http://media.example/avatars/1.jpg".equals(WebUser.getUser(context).photo); });
     }
 }
