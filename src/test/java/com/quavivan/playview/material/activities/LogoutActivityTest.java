@@ -139,5 +139,7 @@ public class LogoutActivityTest extends WithStubServer {
         assertEquals(-1, row("pc-1"));
         assertNotEquals(-1, row("tablet-2"));
         assertTrue(WebUser.isLogged(context));
+        // this device's own session stays
+        assertTrue(onServer(Utilities.md5(Utilities.getUniqueDeviceId(context))));
     }
 }

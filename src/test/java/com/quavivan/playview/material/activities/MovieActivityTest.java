@@ -167,4 +167,16 @@ public class MovieActivityTest extends WithStubServer {
             assertEquals(1, server.data().getAsJsonObject("link_requests").get("132").getAsInt());
         }
     }
+
+    @Test
+    public void aChapterFromAPushIsOpenedAfterARotationDuringTheLoad() throws Exception {
+        Intent intent = new Intent(context, MovieActivity.class).putExtra("movie_id", "201").putExtra("chapter", "2014");
+        // The server answers once the page has been rotated
+        synchronized (server) {
+            Robolectric.buildActivity(MovieActivity.class, intent).setup().recreate();
+        }
+        Intent links = nextActivity();
+        assertEquals(MovieLinksActivity.class.getName(), links.getComponent().getClassName());
+        assertEquals("Capítulo 2", links.getStringExtra("title"));
+    }
 }

@@ -17,6 +17,7 @@ import com.quavivan.playview.WithStubServer;
 import com.quavivan.playview.core.Api;
 import com.quavivan.playview.core.Database;
 import com.quavivan.playview.model.Movie;
+import com.quavivan.playview.model.MovieLink;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,5 +130,23 @@ public class MovieLinksActivityTest extends WithStubServer {
             View episodes = openMovie("201").findViewById(R.id.links);
             assertEquals(status == 1 ? View.VISIBLE : View.GONE, ((View) episodes.getTouchables().get(0).getParent()).findViewById(R.id.is_see).getVisibility());
         }
+    }
+
+    @Test
+    public void aRowReboundFromADownLinkToAWorkingOneAndBackActsOnItsOwnLink() throws Exception {
+        synchronized (server) {
+            server.data().getAsJsonArray("movies").get(0).getAsJsonObject().getAsJsonArray("links").get(1).getAsJsonObject().addProperty("reported", 1);
+        }
+        MovieLinksActivity links = openLinks("101", "Ver online");
+        TabLayout tabs = (TabLayout) links.findViewById(R.id.appbartabs);
+        // The Latino tab shows only the reported link 1012, in the row that showed 1011
+        tabs.getTabAt(2).select();
+        settle(() -> rows(links).getChildCount() == 1);
+        assertEquals(1012, ((MovieLink) rows(links).getChildAt(0).findViewById(R.id.download).getTag()).id);
+        // All of them again: the working link 1011 in the row that showed 1012
+        tabs.getTabAt(0).select();
+        settle(() -> rows(links).getChildCount() == 2);
+        assertEquals(View.VISIBLE, rows(links).getChildAt(0).findViewById(R.id.play).getVisibility());
+        assertEquals(View.GONE, rows(links).getChildAt(1).findViewById(R.id.play).getVisibility());
     }
 }
