@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -165,5 +166,12 @@ public class MovieCastActivityTest extends WithStubServer {
         idle();
         assertTrue(cast.get().isFinishing());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void theCastScreenLetsGoOfItsWakeLockWhenItCloses() throws Exception {
+        Intent intent = new Intent(context, MovieCastActivity.class).putExtra("movie_id", "101");
+        Robolectric.buildActivity(MovieCastActivity.class, intent).setup().pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -3,6 +3,7 @@ package com.quavivan.playview.material.activities;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -18,7 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.VideoView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static com.quavivan.playview.material.activities.MovieLinksActivityTest.openLinks;
 import static org.junit.Assert.assertEquals;
@@ -74,5 +79,21 @@ public class VideoViewActivityTest extends WithStubServer {
         settle(() -> video.getHeaders() == null);
         assertEquals(play.getData(), video.getVideoURI());
         assertTrue(!video.isPlaying());
+    }
+
+    @Test
+    public void laterBufferReportsLeaveTheFullScreenOn() throws Exception {
+        Intent play = new Intent(Intent.ACTION_VIEW, Uri.parse("http://media.example/streams/vk.com/1_1011-360p.mp4"));
+        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, play).setup().get();
+        VideoView video = (VideoView) player.findViewById(R.id.surface_view);
+        settle(video::isPlaying);
+        // The player reports its buffer again while it plays
+        Field reports = VideoView.class.getDeclaredField("onBufferingUpdateListener");
+        Field mp = VideoView.class.getDeclaredField("player");
+        reports.setAccessible(true);
+        mp.setAccessible(true);
+        ((MediaPlayer.OnBufferingUpdateListener) reports.get(video)).onBufferingUpdate((MediaPlayer) mp.get(video), 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue((player.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
     }
 }
