@@ -439,10 +439,9 @@ public class MovieCastActivity extends YpActivity implements CastInterface {
                 CastManager.launchSession = object.launchSession;
                 castManager.mMediaControl = object.mediaControl;
                 castManager.mPlaylistControl = object.playlistControl;
-                startUpdating();
-                // Before isPlaying is set, so that enableControls subscribes to the play state
-                enableControls();
                 castManager.isPlaying = true;
+                startUpdating();
+                enableControls();
 
             }
 
