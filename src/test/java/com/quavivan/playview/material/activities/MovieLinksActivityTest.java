@@ -16,6 +16,7 @@ import com.quavivan.playview.R;
 import com.quavivan.playview.WithStubServer;
 import com.quavivan.playview.core.Api;
 import com.quavivan.playview.core.Database;
+import com.quavivan.playview.core.YpActivity;
 import com.quavivan.playview.model.Movie;
 import com.quavivan.playview.model.MovieLink;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static com.quavivan.playview.material.activities.MovieActivityTest.openMovie;
 import static com.quavivan.playview.material.activities.MovieActivityTest.start;
@@ -52,6 +55,9 @@ public class MovieLinksActivityTest extends WithStubServer {
         }
         MovieLinksActivity links = start(MovieLinksActivity.class, nextActivity());
         settle(() -> ((RecyclerView) links.findViewById(R.id.list)).getChildCount() > 0);
+        // and the sync of the viewed episodes that the screen starts, which writes them when it ends
+        await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(YpActivity.class.getName() + "$"))));
         return links;
     }
 
