@@ -80,7 +80,7 @@ public class AppRater {
     
     public static void showAppRaterDialog(final Context context){
     	AlertDialog.Builder alertDialogBuilder;
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	alertDialogBuilder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
     	} else {
         	alertDialogBuilder = new AlertDialog.Builder(context);

@@ -87,12 +87,12 @@ public class GCMIntentService extends IntentService {
         intent.putExtra("push_action_id", push.action_id);
         intent.putExtra("push_extra_data", push.extra_data);
         // A unique action keeps this intent distinct from earlier ones. Without it, a new
-        // PendingIntent could reuse an older notification's intent. 0x08000000 is
-        // PendingIntent.FLAG_UPDATE_CURRENT, which replaces extras on a matching intent.
+        // PendingIntent could reuse an older notification's intent.
+        // PendingIntent.FLAG_UPDATE_CURRENT replaces extras on a matching intent.
         intent.setAction(Long.toString(System.currentTimeMillis()));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0x08000000);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 

@@ -105,7 +105,7 @@ public class Dialogs {
 	 */
 	public static void app_launched(final Context mContext) {
 		
-	  SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+	  SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 	  if (prefs.getBoolean("dontshowagain", false)) { return ; }
 	  
 	  SharedPreferences.Editor editor = prefs.edit();

@@ -42,7 +42,6 @@ import com.quavivan.playview.material.fragments.NavigationDrawerFragment;
 import com.quavivan.playview.material.interfaces.HomeAdapterCallbacks;
 import com.quavivan.playview.material.interfaces.MoviesStatusCallbacks;
 import com.quavivan.playview.material.interfaces.NavigationDrawerCallbacks;
-import com.quavivan.playview.model.Category;
 import com.quavivan.playview.model.ExitInterstitial;
 import com.quavivan.playview.model.Movie;
 import com.quavivan.playview.model.PopUpMessage;
@@ -316,7 +315,7 @@ public class HomeActivity extends YpActivity implements NavigationDrawerCallback
             // With an empty or missing menu nothing changes. Any exception, such as a bad cast or
             // index, is swallowed and leaves the current view as it was.
             if (mNavigationDrawerFragment!=null && mNavigationDrawerFragment.getMenu()!=null && mNavigationDrawerFragment.getMenu().size()>0) {
-                current_category = ((Category) mNavigationDrawerFragment.getMenu().get(position)).name;
+                current_category = mNavigationDrawerFragment.getMenu().get(position).name;
                 getSupportActionBar().setTitle(current_category);
                 // Dropping the dialog hides the filter action until onMoviesLoaded builds a new
                 // one for the new list.
@@ -591,7 +590,7 @@ public class HomeActivity extends YpActivity implements NavigationDrawerCallback
             });
             AlertDialog.Builder dialog;
             // The Material light alert theme is only requested on API 21 and above.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 dialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
             else
                 dialog = new AlertDialog.Builder(this);

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MenuItem.OnMenuItemClickListener;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.quavivan.playview.R;
 import com.quavivan.playview.core.AdsManager;
@@ -160,19 +161,15 @@ public class MovieActivity extends YpActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
 			// Home closes the screen and reports the item as not consumed.
-			b = false;
-			break;
+			return false;
 		
 		default:
-			b = super.onOptionsItemSelected(item);
-			break;
+			return super.onOptionsItemSelected(item);
 		}
-		return b;
 	}
 
 	@Override
@@ -183,8 +180,6 @@ public class MovieActivity extends YpActivity {
 			Boolean isSerie = movie.has_chapters == 1 ? true : false;
 			if (isSerie && WebUser.isLogged(this)) {
 				if (Movie.isFollow(getApplicationContext(), movie_id)) {
-					// setShowAsAction(10) combines SHOW_AS_ACTION_ALWAYS (2) with
-					// COLLAPSE_ACTION_VIEW (8). The share item uses 2 alone.
 					menu.add(getString(R.string.unfollow_serie)).setIcon(R.drawable.action_unfollow)
 							.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 								@Override
@@ -192,21 +187,21 @@ public class MovieActivity extends YpActivity {
 									// Follow state is sent as the strings "1" and "0".
 									// Invalidating the menu swaps the item to its opposite action.
 									Movie.setFollow(getApplicationContext(), movie_id, "0", getString(R.string.lang));
-									Dialogs.getCustomToast(R.layout.munix_layout_custom_toast, MovieActivity.this, R.drawable.action_follow, getString(R.string.unfollow_serie_msg), 1).show();
+									Dialogs.getCustomToast(R.layout.munix_layout_custom_toast, MovieActivity.this, R.drawable.action_follow, getString(R.string.unfollow_serie_msg), Toast.LENGTH_LONG).show();
 									supportInvalidateOptionsMenu();
 									return false;
 								}
-							}).setShowAsAction(10);
+							}).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 				} else {
 					menu.add(getString(R.string.follow_serie)).setIcon(R.drawable.action_follow).setOnMenuItemClickListener(new OnMenuItemClickListener() {
 						@Override
 						public boolean onMenuItemClick(MenuItem arg0) {
 							Movie.setFollow(getApplicationContext(), movie_id, "1", getString(R.string.lang));
-							Dialogs.getCustomToast(R.layout.munix_layout_custom_toast, MovieActivity.this, R.drawable.action_unfollow, getString(R.string.follow_serie_msg), 1).show();
+							Dialogs.getCustomToast(R.layout.munix_layout_custom_toast, MovieActivity.this, R.drawable.action_unfollow, getString(R.string.follow_serie_msg), Toast.LENGTH_LONG).show();
 							supportInvalidateOptionsMenu();
 							return false;
 						}
-					}).setShowAsAction(10);
+					}).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 				}
 			}
 			// Favorite items depend only on login, not on whether the movie is a series.
@@ -216,22 +211,22 @@ public class MovieActivity extends YpActivity {
 						@Override
 						public boolean onMenuItemClick(MenuItem arg0) {
 							Movie.setFavorite(getApplicationContext(), movie_id, "0", getString(R.string.lang));
-							Dialogs.getCustomToast(R.layout.munix_layout_custom_toast, MovieActivity.this, R.drawable.ic_action_add_favorite, getString(R.string.action_favorite_removed), 1).show();
+							Dialogs.getCustomToast(R.layout.munix_layout_custom_toast, MovieActivity.this, R.drawable.ic_action_add_favorite, getString(R.string.action_favorite_removed), Toast.LENGTH_LONG).show();
 							supportInvalidateOptionsMenu();
 							return false;
 						}
-					}).setShowAsAction(10);
+					}).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 				}
 				else {
 					menu.add(getString(R.string.action_favorite_add)).setIcon(R.drawable.ic_action_add_favorite).setOnMenuItemClickListener(new OnMenuItemClickListener() {
 						@Override
 						public boolean onMenuItemClick(MenuItem arg0) {
 							Movie.setFavorite(getApplicationContext(), movie_id, "1", getString(R.string.lang));
-							Dialogs.getCustomToast(R.layout.munix_layout_custom_toast, MovieActivity.this, R.drawable.ic_action_remove_favorite, getString(R.string.action_favorite_added), 1).show();
+							Dialogs.getCustomToast(R.layout.munix_layout_custom_toast, MovieActivity.this, R.drawable.ic_action_remove_favorite, getString(R.string.action_favorite_added), Toast.LENGTH_LONG).show();
 							supportInvalidateOptionsMenu();
 							return false;
 						}
-					}).setShowAsAction(10);
+					}).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 				}	
 			}
 			menu.add(getString(R.string.action_share)).setIcon(R.drawable.ic_action_social_share)
@@ -248,7 +243,7 @@ public class MovieActivity extends YpActivity {
 						startActivity(Intent.createChooser(sharingIntent, getString(R.string.action_share)));
 						return false;
 					}
-				}).setShowAsAction(2);
+				}).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}

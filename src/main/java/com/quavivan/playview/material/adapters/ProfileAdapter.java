@@ -160,11 +160,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.HomeView
             super(itemView);
             _id = viewType;
 
-            // The case numbers match TYPE_HEADER, TYPE_LOADER and TYPE_MOVIE. Only the views for
-            // that type are looked up, and all other fields stay null, so binding must use the
-            // same type.
+            // Only the views for that type are looked up, and all other fields stay null, so
+            // binding must use the same type.
             switch (viewType) {
-                case 0:
+                case TYPE_HEADER:
 
                     wallpaper = (ImageView) itemView.findViewById(R.id.wallpaper);
                     avatar = (RoundedImageView) itemView.findViewById(R.id.avatar);
@@ -182,12 +181,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.HomeView
 
                     break;
 
-                case 1:
+                case TYPE_LOADER:
                     progress = itemView.findViewById(R.id.progress);
                     error_text = (TextView) itemView.findViewById(R.id.error_text);
                     break;
 
-                case 2:
+                case TYPE_MOVIE:
                     item_view = itemView.findViewById(R.id.item_View);
                     title = (TextView) itemView.findViewById(R.id.title);
                     extra_name = (TextView) itemView.findViewById(R.id.temporada);
@@ -309,8 +308,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.HomeView
                         // lets the normal click handling go on.
                         if (section.equals(SECTION_DOWNLOADS)) {
 
-                            final Movie m;
-                            m = downloads.get(itemHolder.getPosition() - 1);
+                            final Movie m = downloads.get(itemHolder.getPosition() - 1);
 
                             Dialogs.genericOkCancelAlert(
                                     v.getContext(),
