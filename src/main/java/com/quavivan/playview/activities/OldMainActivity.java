@@ -663,9 +663,8 @@ public class OldMainActivity extends YpActivity {
         @Override
         public Fragment getItem(int position) {
 
-            int pos = position;
             Fragment fragment;
-            switch( pos ){
+            switch( position ){
 
                 case 0:
                     if (OldMainActivity.this.current_category.equals(getString(R.string.home_view_news_title)))

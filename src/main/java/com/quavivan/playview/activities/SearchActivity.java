@@ -89,7 +89,7 @@ public class SearchActivity extends YpActivity {
 			    		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			    		    public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 			    		    	// Opening a result passes only its id to MovieActivity.
-			    		    	Movie m = (Movie) adapter.getItem(position);
+			    		    	Movie m = adapter.getItem(position);
 			    				Intent i = new Intent(v.getContext().getApplicationContext(),
 			    								MovieActivity.class);
 			    		  	  	i.putExtra("movie_id", m.id);

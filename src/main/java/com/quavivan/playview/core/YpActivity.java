@@ -195,7 +195,7 @@ public class YpActivity extends ActionBarActivity {
             // stored id, which registroServidor throttles.
             if (regid.equals("")) {
                 TareaRegistroGCM tarea = new TareaRegistroGCM();
-                tarea.execute(new String[0]);
+                tarea.execute();
             } else {
                 new Thread() {
                     @Override

@@ -37,7 +37,7 @@ public class OldVideoViewActTest extends WithStubServer {
             return ShadowAlertDialog.getLatestAlertDialog() != null
                     && context.getString(R.string.play_msg).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         });
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -54,11 +54,11 @@ public class OldVideoViewActTest extends WithStubServer {
         assertEquals("360", quality.getText().toString());
         ShadowAlertDialog.reset();
         quality.performClick();
-        AlertDialog qualities = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog qualities = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("[360, 480, 720]", Arrays.toString(shadowOf(qualities).getItems()));
         shadowOf(qualities).clickOnItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent other = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, other.getAction());

@@ -91,8 +91,6 @@ public class MoviesListFragment extends Fragment implements AbsListView.OnScroll
 	}
 
 	private void applyFilterForAdapter() {
-		@SuppressWarnings("unused")
-		ArrayList<Movie> oriMovies = mOriMovies;
 		ArrayList<Movie> tempMovies;
 		getView().findViewById(R.id.no_favs).setVisibility(View.GONE);
 		tempMovies = filterMovie(mOriMovies, isYear, isLang, isServer,

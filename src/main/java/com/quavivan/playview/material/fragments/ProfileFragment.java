@@ -226,7 +226,7 @@ public class ProfileFragment extends Fragment implements ObservableScrollViewCal
 
             // Alpha rises linearly and is capped at 1. If flexibleRange is 720, scrollY 360 gives
             // 0.5, and 900 gives 1.
-            float alpha = Math.min(1, (float) scrollY / flexibleRange);
+            float alpha = Math.min(1, scrollY / flexibleRange);
             ((ProfileActivity)getSupportActivity()).mToolbar.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
 
             // The title shows only at full opacity. It uses "first last" when first_name is

@@ -1,6 +1,5 @@
 package com.quavivan.playview.material.activities;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -57,7 +56,7 @@ public class VideoViewActivityTest extends WithStubServer {
         assertEquals(3, qualities.getCount());
         for (int i = 0; i < qualities.getCount(); i++) {
             if (qualities.getItemAtPosition(i).equals("480p")) {
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
             }
         }
         assertEquals("http://media.example/streams/vk.com/1_1011-480p.mp4", video.getVideoURI().toString());
