@@ -279,13 +279,13 @@ public class Api {
 
     public static PopUpMessage getPopUpMessage(Context context, String lang) {
         String params = "controller=content&action=message";
-        PopUpMessage mPopupPopUpMessage = null;
+        PopUpMessage popUpMessage = null;
         try {
-            mPopupPopUpMessage = new Gson().fromJson(new JsonReader(new InputStreamReader(requestV5(context, params, lang))), PopUpMessage.class);
+            popUpMessage = new Gson().fromJson(new JsonReader(new InputStreamReader(requestV5(context, params, lang))), PopUpMessage.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mPopupPopUpMessage;
+        return popUpMessage;
     }
     public static Version getUpdateJson(Context context, String lang) {
         String params = "controller=content&action=updates";

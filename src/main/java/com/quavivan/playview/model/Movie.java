@@ -211,17 +211,17 @@ public class Movie{
 	 * True only when the row has follow=1. Any query error gives false.
 	 */
 	public static Boolean isFollow(Context mContext, String id) {
-		Boolean isfav = false;
+		Boolean isFollowed = false;
 		Database db = Database.getInstance(mContext);
 		try {
 			String query = "SELECT * FROM movies WHERE follow=1 AND id="+Database.escape(id);
 			Cursor cursor = db.rawQuery(query,null);
 			if(cursor != null && cursor.getCount() > 0) {
-				isfav = true;
+				isFollowed = true;
 			}
 			cursor.close();
 		} catch(Exception e) {			}
-		return isfav;
+		return isFollowed;
 	}
 	
 	/**
