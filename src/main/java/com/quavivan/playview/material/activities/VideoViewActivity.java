@@ -29,7 +29,6 @@ import com.quavivan.playview.R;
 import com.quavivan.playview.core.AdsManager;
 import com.quavivan.playview.core.Api;
 import com.quavivan.playview.core.Core;
-import com.quavivan.playview.core.RandomUserAgent;
 import com.quavivan.playview.core.Router;
 import com.quavivan.playview.core.YpActivity;
 import com.quavivan.playview.model.MovieLink;
@@ -37,6 +36,7 @@ import com.quavivan.playview.service.DownloadManager;
 import com.quavivan.playview.updatemanager.UpdateSystem;
 import com.quavivan.playview.util.Dialogs;
 import com.quavivan.playview.util.Effect;
+import com.quavivan.playview.util.RandomUserAgent;
 import com.quavivan.playview.util.Utilities;
 import com.quavivan.playview.videoproviders.VideoProvider;
 

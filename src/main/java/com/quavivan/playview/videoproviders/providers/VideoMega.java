@@ -2,8 +2,8 @@ package com.quavivan.playview.videoproviders.providers;
 
 import android.text.TextUtils;
 
-import com.quavivan.playview.core.RandomUserAgent;
 import com.quavivan.playview.util.Network;
+import com.quavivan.playview.util.RandomUserAgent;
 import com.quavivan.playview.util.Utilities;
 
 import java.util.HashMap;
