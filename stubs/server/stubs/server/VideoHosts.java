@@ -194,7 +194,6 @@ public class VideoHosts {
         };
     }
 
-    /** A stream file: STREAM_SIZE bytes made from its name, whole or the range asked for. */
     /**
      * A stream file named with a quality (<id>-<quality>.<ext>, or <path>.<height>.mp4 as the older
      * player probes it) exists only when its host offers that quality.
@@ -209,6 +208,7 @@ public class VideoHosts {
         }
     }
 
+    /** A stream file: STREAM_SIZE bytes made from its name, whole or the range asked for. */
     static void stream(HttpExchange e, String name) throws IOException {
         byte[] bytes = new byte[STREAM_SIZE];
         new Random(name.hashCode()).nextBytes(bytes);

@@ -9,8 +9,7 @@ public class UserSession {
     public String id;
 
     /**
-     * The JSON key is uid but the field is user_id. Renaming a field is fine, but the annotation
-     * value must still match the server key.
+     * The JSON key is uid but the field is user_id.
      */
     @SerializedName("uid")
     public String user_id;

@@ -24,7 +24,7 @@ import java.util.HashMap;
 /**
  * Maps a link's platform code to its file extension, MIME type, referer, host name and resolved
  * stream URL. Every method calls equals or contains on link.platform, so a null platform throws,
- * except in getMovieUrl, where the try block catches it.
+ * except in getMovieUrl and getDownloadUrl, whose try blocks catch it.
  */
 public class VideoProvider {
 

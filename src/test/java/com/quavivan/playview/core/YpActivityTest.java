@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17, registration: every screen's onResume registers a signed-in user with GCM and sends the token to the server. */
+/** Registration: every screen's onResume registers a signed-in user with GCM and sends the token to the server. */
 public class YpActivityTest extends WithStubServer {
 
     private ActivityController<HomeActivity> home;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17, reception: a GCM message becomes a notification whose tap opens HomeActivity, which acts on it. */
+/** Reception: a GCM message becomes a notification whose tap opens HomeActivity, which acts on it. */
 public class GCMIntentServiceTest extends WithStubServer {
 
     private Application app;

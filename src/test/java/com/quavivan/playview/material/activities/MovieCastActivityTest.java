@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: playing a link on a TV, from MovieLinksActivity's play to MovieCastActivity's controls. */
+/** Playing a link on a TV, from MovieLinksActivity's play to MovieCastActivity's controls. */
 public class MovieCastActivityTest extends WithStubServer {
 
     private ConnectableDevice tv;
